@@ -1,0 +1,6 @@
+package app.gate
+
+data class GateKeeper (
+    val name: String,
+    val value: Boolean
+)

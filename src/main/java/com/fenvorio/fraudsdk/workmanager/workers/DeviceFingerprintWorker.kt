@@ -1,0 +1,39 @@
+package com.fenvorio.fraudsdk.workmanager.workers
+
+import android.content.Context
+
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import androidx.work.workDataOf
+
+import com.fenvorio.fraudsdk.FraudDetectionBootup
+import com.google.gson.f_2
+
+import app.fraud.FingerprintFetcher
+
+class DeviceFingerprintWorker(appContext: Context, workerParams: WorkerParameters) :
+    CoroutineWorker(appContext, workerParams) {
+    private val context = appContext
+    override suspend fun doWork(): Result {
+        try {
+            // This runs before the fetch. If it throws, fetchFingerprint is never called and only
+            // "deviceFingerprintError" is set.
+            FraudDetectionBootup(context).loadStoredData()
+            var fetchFingerprintAppsFlyerApp: FingerprintFetcher =
+                FingerprintFetcher(context)
+
+            val deviceFingerprint = fetchFingerprintAppsFlyerApp.fetchFingerprint()
+            val output =
+                workDataOf("deviceFingerprint" to (f_2().c().b().s(deviceFingerprint)))
+            return Result.success(output)
+
+        } catch (ex: Throwable) {
+            // Any Throwable still returns success so that dependent work in the chain is not
+            // failed.
+            val output = workDataOf("deviceFingerprintError" to ex.toString())
+            return Result.success(output)
+        }
+
+    }
+
+}

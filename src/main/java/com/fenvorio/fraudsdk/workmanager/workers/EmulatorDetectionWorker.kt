@@ -1,0 +1,36 @@
+package com.fenvorio.fraudsdk.workmanager.workers
+
+import android.content.Context
+
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import androidx.work.workDataOf
+
+import com.google.gson.f_2
+
+import app.fraud.EmulatorParametersCollector
+
+class EmulatorDetectionWorker(appContext: Context, workerParams: WorkerParameters) :
+    Worker(appContext, workerParams) {
+    override fun doWork(): Result {
+        try {
+
+            var emulatorParametersApp: EmulatorParametersCollector =
+                EmulatorParametersCollector()
+            val isEmulator = emulatorParametersApp.collectEmulatorParameters()
+            // The collector's result is stored under "isEmulator" as the string from
+            // f_2().c().b().s, so readers must parse it.
+            val output =
+                workDataOf("isEmulator" to f_2().c().b().s(isEmulator))
+            return Result.success(output)
+        } catch (ex: Throwable) {
+            // Errors become success carrying "isEmulatorError", which keeps chained work running.
+            val output = workDataOf("isEmulatorError" to ex.toString())
+
+            return Result.success(output)
+        }
+
+    }
+
+
+}
