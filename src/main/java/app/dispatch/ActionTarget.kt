@@ -1,0 +1,7 @@
+package app.dispatch
+
+interface ActionTarget {
+    fun onSuccess(value: Any?)
+
+    fun onFailure(value: Any?)
+}
