@@ -2,7 +2,7 @@ package app.security
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 import session.SessionSentinel
 
 class SessionIdStore(private val context: Context) {
@@ -20,8 +20,8 @@ class SessionIdStore(private val context: Context) {
         if (sid != SessionSentinel.sessionId()) {
             if (!sessionIds.contains(sid)) {
                 sessionIds.add(sid)
-                val serializedIds = f_2().c().b()
-                        .s(sessionIds)
+                val serializedIds = GsonBuilder().serializeNulls().create()
+                        .toJson(sessionIds)
 
                 serializedIds ?: return
 
@@ -44,8 +44,8 @@ class SessionIdStore(private val context: Context) {
         val serializedIds = preferences.getString(this.sessionIdsKey, null)
 
         serializedIds?.let {
-            return f_2().c().b()
-                    .i(it,
+            return GsonBuilder().serializeNulls().create()
+                    .fromJson(it,
                             ArrayList<String>()::class.java)
         }
 
