@@ -54,7 +54,7 @@ class DeviceDetailCollector(private val context: Context) {
         }
 
         // The same Gson instance serializes all three holders.
-        val gson: Gson = GsonBuilder().c().create()
+        val gson: Gson = GsonBuilder().serializeNulls().create()
         val IMEI_DETAIL: String? = gson.toJson(imeiDetail)
 
         val androidIdDetail = FD_SUB_DATA_DETAIL_TYPE<String>()

@@ -41,7 +41,7 @@ class SignatureChecker(context: Context?) : ContextWrapper(context) {
                     val signers = packageManager.getPackageInfo(
                         appPackageName,
                         PackageManager.GET_SIGNING_CERTIFICATES
-                    ).signingInfo.apkContentsSigners
+                    ).signingInfo?.apkContentsSigners
                     debugLog += " PackageManager.GET_SIGNING_CERTIFICATES -> "
                     signers
                 } else {

@@ -1,0 +1,3 @@
+package com.fenvorio.fraudsdk
+
+enum class BOOL_STATUS { YES, NO, UNKNOWN }

@@ -1,0 +1,3 @@
+package com.fenvorio.fraudsdk
+
+enum class ENVIRONMENT_MODE { dev, prod, UNKNOWN }

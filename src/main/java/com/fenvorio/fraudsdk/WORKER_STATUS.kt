@@ -1,0 +1,3 @@
+package com.fenvorio.fraudsdk
+
+enum class WORKER_STATUS { PENDING, SUCCEEDED, FAILED }
