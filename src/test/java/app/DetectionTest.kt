@@ -3,6 +3,7 @@ package app
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import app.fraud.CachedCheck
 import app.fraud.PackageScanner
 import com.fenvorio.fraudsdk.FD_DATA_TYPE
 import org.junit.Assert.assertEquals
@@ -47,5 +48,14 @@ class DetectionTest {
         assertFalse(scanner.checkPackagesChanged(packages, prefs).first)
         install("com.user.other", 0, 4000L)
         assertTrue(scanner.checkPackagesChanged(scanner.collectPackages(context, FD_DATA_TYPE()), prefs).first)
+    }
+
+    @Test
+    fun rootManagerAppMarksTheDeviceRootedAndTheFirstAnswerIsKept() {
+        val check = CachedCheck()
+        assertFalse(check.isDetected(context))
+        install("com.topjohnwu.magisk", 0, 1L)
+        assertFalse(check.isDetected(context))
+        assertTrue(CachedCheck().isDetected(context))
     }
 }
