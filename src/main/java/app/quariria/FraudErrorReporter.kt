@@ -7,7 +7,7 @@ import com.fenvorio.fraudsdk.Logger.WORKER_FAILED_DATA_TYPE
 import com.fenvorio.fraudsdk.helpers.HttpRequestHandler
 import com.google.gson.GsonBuilder
 import config.ConfigReader
-import ids.RequestIdGenerator
+import app.security.Hashing
 
 class FraudErrorReporter(
     appContext: Context,
@@ -25,13 +25,13 @@ class FraudErrorReporter(
     private var sharedPreferences: SharedPreferences
     private fun toJson(type: WORKER_FAILED_DATA_TYPE?): String {
         var jsonData = "No Data"
-        if (type != null) jsonData = GsonBuilder().c().create().toJson(type)
+        if (type != null) jsonData = GsonBuilder().serializeNulls().create().toJson(type)
         return jsonData
     }
 
     private fun fromJson(jsonData: String?): WORKER_FAILED_DATA_TYPE? {
         var type: WORKER_FAILED_DATA_TYPE? = null
-        if (jsonData != null) type = GsonBuilder().c().create()
+        if (jsonData != null) type = GsonBuilder().serializeNulls().create()
             .fromJson(jsonData, WORKER_FAILED_DATA_TYPE()::class.java) as WORKER_FAILED_DATA_TYPE
         return type
     }
@@ -48,7 +48,7 @@ class FraudErrorReporter(
     }
 
     private fun saveError(type: WORKER_FAILED_DATA_TYPE?) {
-        val serializedObject = GsonBuilder().c().create().toJson(type)
+        val serializedObject = GsonBuilder().serializeNulls().create().toJson(type)
         val editor = sharedPreferences.edit()
         editor.putString(preferenceDataKey, serializedObject)
         // commit writes synchronously, so the record is persisted before this returns.
@@ -65,7 +65,7 @@ class FraudErrorReporter(
             WORKER_FAILED_DATA_TYPE(
                 lastCalculatedData = lastCalculatedData,
                 error = error,
-                timeStamp = timestamp,
+                timestamp = timestamp,
                 requestId = requestId
             )
         )
@@ -98,7 +98,7 @@ class FraudErrorReporter(
         requestId = if (existingRequestId != null && existingRequestId != BOOL_STATUS.UNKNOWN.toString())
             existingRequestId
         else
-            RequestIdGenerator.generate()
+            Hashing.generateRandomString()
     }
 
     fun sendReport(errorOccurred: Boolean?, buildEnv: String) {
@@ -117,7 +117,7 @@ class FraudErrorReporter(
                 lastCalculatedData = lastCalculatedData,
                 error = error,
                 requestId = requestId,
-                timeStamp = timestamp
+                timestamp = timestamp
             )
             val request = HttpRequestHandler()
             val postData = toJson(topUpError)

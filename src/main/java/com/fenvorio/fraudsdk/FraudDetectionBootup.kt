@@ -11,9 +11,9 @@ import androidx.lifecycle.LifecycleOwner
 import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT
 import com.fenvorio.fraudsdk.features.LocationHandler.CurrentLocation
 import com.fenvorio.fraudsdk.helpers.HttpRequestHandler
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 import i8.ConfigReader
-import i8.SessionSentinel
+import session.SessionSentinel
 import app.quariria.FraudErrorReporter
 import k8.AnalyticsHelper
 import app.security.Hashing
@@ -60,7 +60,7 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
             if (cachedData.appSessionIds.isEmpty()) {
                 invokeFraudSdk(
                     userId = cachedData.userId,
-                    SessionSentinel.defaultId(),
+                    SessionSentinel.sessionId(),
                     cachedData.build_env,
                     cachedData.print_logs
                 )
@@ -112,7 +112,7 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
         // The id is generated only while none is stored, so it stays stable once it has been
         // saved.
         if (updatedFdData.installationId == null) {
-            updatedFdData.installationId = Hashing.generateId()
+            updatedFdData.installationId = Hashing.generateRandomString()
         }
 
         if (print_logs != updatedFdData.print_logs) {
@@ -182,7 +182,7 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
         currentFdData.releaseVersion = versionCode.toString()
         // Each full run gets a new workerSessionId. It is the request id for error reports and the
         // mem dump.
-        currentFdData.workerSessionId = Hashing.generateId()
+        currentFdData.workerSessionId = Hashing.generateRandomString()
         return currentFdData
     }
 
@@ -272,13 +272,13 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
 
     fun toJson(data: FD_DATA_TYPE?): String? {
         if (data != null) {
-            return f_2().c().b().s(data)
+            return GsonBuilder().serializeNulls().create().toJson(data)
         }
         return null
     }
 
     fun fromJson(str: String): FD_DATA_TYPE {
-        return f_2().c().b().i(
+        return GsonBuilder().serializeNulls().create().fromJson(
             str,
             FD_DATA_TYPE::class.java
         )
@@ -335,8 +335,8 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
     }
 
     fun invokeFraudSdk(
-        userId: String? = SessionSentinel.defaultId(),
-        sessionId: String? = SessionSentinel.defaultId(),
+        userId: String? = SessionSentinel.sessionId(),
+        sessionId: String? = SessionSentinel.sessionId(),
         build_env: String,
         print_logs: Boolean
     ): FD_DATA_RETURN_TYPE {
@@ -399,7 +399,7 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
             // Any Throwable, including the config check's exception, is stored as FAILED. The
             // returned list names sessionId only when it is a real id, not the default sentinel.
             onFailed(exception.toString())
-            if (sessionId != null && sessionId != SessionSentinel.defaultId()) {
+            if (sessionId != null && sessionId != SessionSentinel.sessionId()) {
                 return toReturnType(
                     FD_DATA_TYPE(
                         userId = userId,

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.fenvorio.fraudsdk.workmanager.workers.ApkSignatureWorker
 import app.fraud.SignatureChecker
-import ids.generateRandomString
+import app.security.Hashing.Companion.generateRandomString
 import errors.ExceptionFormatter
 
 /**
@@ -23,7 +23,7 @@ internal class RNWrapper(context : ReactApplicationContext) : ReactContextBaseJa
         val fd = FraudDetectionBootup(appContext)
         val fdData = fd.loadStoredData()
 
-        val dataStr = fd.toJson(fdData)
+        val dataStr = fd.toJson(fdData)!!
 
         return dataStr
     }
@@ -38,7 +38,7 @@ internal class RNWrapper(context : ReactApplicationContext) : ReactContextBaseJa
         try {
             // Failures reject the promise with a formatted message instead of throwing across the
             // bridge.
-            promise.resolve(ApkSignatureWorker.calculateApkSignature(FraudDetectionBootup(appContext),SignatureChecker(appContext)))
+            promise.resolve(ApkSignatureWorker.resolveSignature(FraudDetectionBootup(appContext),SignatureChecker(appContext)))
         }
         catch (e:Exception){
             promise.reject(ExceptionFormatter.format(e))

@@ -1,7 +1,7 @@
 package com.fenvorio.fraudsdk.helpers
 
 import androidx.annotation.Keep
-import yh.a_2
+import errors.ExceptionFormatter
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
@@ -22,7 +22,7 @@ class Encrypt() {
                 return base64Sign
             } catch (ex: Exception) {
                 // Every failure surfaces to the caller as a plain Exception.
-                throw Exception(a_2.b(ex))
+                throw Exception(ExceptionFormatter.format(ex))
             }
         }
     }

@@ -3,11 +3,12 @@ package com.fenvorio.fraudsdk.helpers
 import androidx.annotation.Keep
 import com.fenvorio.fraudsdk.CustomException.UnableToDecrypt
 import com.fenvorio.fraudsdk.MEM_DUMP_DATA
-import com.google.gson.f_2
-import fj.a0_2
-import fj.c0_2
-import fj.d0_2
-import fj.y_2
+import com.google.gson.GsonBuilder
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
 @Keep
@@ -21,9 +22,9 @@ class HttpRequestHandler {
         var activateACHV: Boolean
     )
 
-    val JSON: y_2 = y_2.e.a("application/json; charset=utf-8")
+    val JSON: MediaType = "application/json; charset=utf-8".toMediaType()
 
-    private var client: a0_2 = a0_2()
+    private var client: OkHttpClient = OkHttpClient()
     @Keep
     data class HMAC_DATA_TYPE(
         var hmk: String?,
@@ -43,29 +44,29 @@ class HttpRequestHandler {
          */
         if (workerSessionId == null || releaseVersion == null || url == null) return null
         if (isDebugMode) println("FSDK get hmac post started")
-        val headers = c0_2.a_2()
-            .a("app-version", releaseVersion)
-            .a("request-id", workerSessionId)
-            .a("accessKey", accessKey)
-            .a("event_type", "DEVICE")
-            .a("Content-Type", "application/json")
+        val headers = Request.Builder()
+            .addHeader("app-version", releaseVersion)
+            .addHeader("request-id", workerSessionId)
+            .addHeader("accessKey", accessKey)
+            .addHeader("event_type", "DEVICE")
+            .addHeader("Content-Type", "application/json")
 
 
         val finalUrl = url
-        val request = headers.t(finalUrl).d().b()
+        val request = headers.url(finalUrl).get().build()
 
 
         /**
          * Codes of 300 or above throw, so only lower codes reach the body read.
          */
-        client.c(request).a().use { response ->
-            if (response.w() >= 300) {
-                throw Exception(url + "request failed with status code" + response.w())
+        client.newCall(request).execute().use { response ->
+            if (response.code >= 300) {
+                throw Exception(url + "request failed with status code" + response.code)
             }
 
 
 
-            return response.a()!!.O()
+            return response.body!!.string()
 
         }
 
@@ -90,7 +91,7 @@ class HttpRequestHandler {
                 isDebugMode
             )
 
-            val returnData: HMAC_DATA_TYPE = f_2().c().b().i(data, HMAC_DATA_TYPE::class.java)
+            val returnData: HMAC_DATA_TYPE = GsonBuilder().serializeNulls().create().fromJson(data, HMAC_DATA_TYPE::class.java)
             // toString() turns a null hmk or mk into the text "null" rather than null.
             return CRYPTO_KEY_TYPE(
                 returnData.hmk.toString(), returnData.mk.toString(),
@@ -116,25 +117,25 @@ class HttpRequestHandler {
         json: String, requestId: String, accessKey: String, isDebugMode: Boolean
     ): String? {
         if (isDebugMode) println("FSDK post started for $url")
-        val body = d0_2.a.a(JSON, json)
-        val request = c0_2.a_2()
-            .a("request-id", requestId)
-            .a("accessKey", accessKey)
-            .a("event_type", "DEVICE")
-            .a("Content-Type", "application/json")
-            .t(url)
-            .j(body)
-            .b()
+        val body = json.toRequestBody(JSON)
+        val request = Request.Builder()
+            .addHeader("request-id", requestId)
+            .addHeader("accessKey", accessKey)
+            .addHeader("event_type", "DEVICE")
+            .addHeader("Content-Type", "application/json")
+            .url(url)
+            .post(body)
+            .build()
 
-        val response = client.c(request).a()
-        if (isDebugMode) println("FSDK post done for $url with code ${response.w()}")
+        val response = client.newCall(request).execute()
+        if (isDebugMode) println("FSDK post done for $url with code ${response.code}")
 
-        println("FSDK post done with code ${response.w()}")
+        println("FSDK post done with code ${response.code}")
         // A 405 status is reported as UnableToDecrypt
-        if (response.w() >= 300) {if(response.w()==405) throw UnableToDecrypt()
-            throw Exception(url + "request failed with status code" + response.w())
+        if (response.code >= 300) {if(response.code==405) throw UnableToDecrypt()
+            throw Exception(url + "request failed with status code" + response.code)
         }
-        return response.a()!!.O()
+        return response.body!!.string()
     }
 
     fun postCpp(
@@ -147,30 +148,30 @@ class HttpRequestHandler {
         try {
             var request_data =
                 DATA_CPP(releaseVersion, sdkVersion, brand, data).let {
-                    f_2().c().b().s(it)
+                    GsonBuilder().serializeNulls().create().toJson(it)
                 }
             println("FSDK CPP post started")
 
             val body =
-                d0_2.a.a(JSON, request_data)
+                request_data.toRequestBody(JSON)
 
 
-            val request = c0_2.a_2()
-                .a("request-id", workerSessionId)
-                .a("accessKey", accessKey)
-                .a("event_type", "DEVICE")
-                .a("Content-Type", "application/json")
-                .t(url)
-                .j(body)
-                .b()
+            val request = Request.Builder()
+                .addHeader("request-id", workerSessionId)
+                .addHeader("accessKey", accessKey)
+                .addHeader("event_type", "DEVICE")
+                .addHeader("Content-Type", "application/json")
+                .url(url)
+                .post(body)
+                .build()
 
-            val response = client.c(request).a()
-            println("FSDK CPP post done with code: ${response.w()}")
-            if (response.w() >= 300) {
+            val response = client.newCall(request).execute()
+            println("FSDK CPP post done with code: ${response.code}")
+            if (response.code >= 300) {
 
-                throw Exception(url + "request failed with status code" + response.w())
+                throw Exception(url + "request failed with status code" + response.code)
             }
-            return response.w().toString()
+            return response.code.toString()
 
         } catch (e: Exception) {
             println("FSDK CPP Request Error: $e")
@@ -187,18 +188,18 @@ class HttpRequestHandler {
         try {
             if (isDebugMode) println("FSDK analytics post started")
             val request =
-                f_2().c().b().s(data)
-            val body = d0_2.a.a(JSON, request)
-            val reqs = c0_2.a_2()
-                .a("request-id", requestId)
-                .a("accessKey", accessKey)
-                .a("event_type", "DEVICE")
-                .a("Content-Type", "application/json")
-                .t(url)
-                .j(body)
-                .b()
-            val response = client.c(reqs).a()
-            if (isDebugMode) println("FSDK analytics post done with code: ${response.w()}")
+                GsonBuilder().serializeNulls().create().toJson(data)
+            val body = request.toRequestBody(JSON)
+            val reqs = Request.Builder()
+                .addHeader("request-id", requestId)
+                .addHeader("accessKey", accessKey)
+                .addHeader("event_type", "DEVICE")
+                .addHeader("Content-Type", "application/json")
+                .url(url)
+                .post(body)
+                .build()
+            val response = client.newCall(reqs).execute()
+            if (isDebugMode) println("FSDK analytics post done with code: ${response.code}")
 
 
         } catch (e: Exception) {

@@ -33,7 +33,7 @@ class ApkSignatureWorker(
                 val outputData = workDataOf("apkSignatureError" to "hmac key generation failed")
                 return Result.success(outputData)
             }
-            val outputData = workDataOf("apkSignature" to GsonBuilder().c().create().toJson(HMAC_DATA_TYPE(appSignatureString, appSignatureString)))
+            val outputData = workDataOf("apkSignature" to GsonBuilder().serializeNulls().create().toJson(HMAC_DATA_TYPE(appSignatureString, appSignatureString)))
             return Result.success(outputData)
         } catch (e: Throwable) {
             val outputData = workDataOf("apkSignatureError" to e.toString())
@@ -45,7 +45,7 @@ class ApkSignatureWorker(
 
     companion object ApkSignatureProvider {
         @Throws(Exception::class)
-        fun resolveSignature(fraudDetectionBootup: FraudDetectionBootup, apkSignature: SignatureChecker): String {
+        fun resolveSignature(fraudDetectionBootup: FraudDetectionBootup, apkSignature: SignatureChecker): String? {
             // The stored data is loaded here but its result is not used.
             fraudDetectionBootup.loadStoredData()
             return apkSignature.getAppSignature()

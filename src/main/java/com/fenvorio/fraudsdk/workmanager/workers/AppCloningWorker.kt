@@ -37,7 +37,7 @@ class AppCloningWorker(
                 }
                 appCloningDetails = APP_CLONING_DETAILS_TYPE(isClonedStatus, appCloningResult.details())
             }
-            val outputData = workDataOf("appCloningDetails" to GsonBuilder().c().create().toJson(appCloningDetails))
+            val outputData = workDataOf("appCloningDetails" to GsonBuilder().serializeNulls().create().toJson(appCloningDetails))
             return Result.success(outputData)
         } catch (e: Throwable) {
             val outputData = workDataOf("appCloningDetailsError" to e.toString())

@@ -32,7 +32,7 @@ class AppCodeHashWorker(appContext : Context, workerParams: WorkerParameters):
                     ApkDexReader(it).getDexHash()
                 }
             }
-            val outputData = workDataOf("appCodeHashString" to GsonBuilder().c().create().toJson(
+            val outputData = workDataOf("appCodeHashString" to GsonBuilder().serializeNulls().create().toJson(
                 HMAC_DATA_TYPE(appCodeHashString, appCodeHashString)
             ))
             return Result.success(outputData)

@@ -34,7 +34,7 @@ class Catch(
             if (printLogs) {
                 println("FSDK caching started")
             }
-            GsonBuilder().c().create().also { gson ->
+            GsonBuilder().serializeNulls().create().also { gson ->
                 FD_DATA_DETAIL_TYPE<NETWORK_DETAILS_TYPE>().apply {
                     // Each block below follows the same rule. If the result key is present, it is
                     // parsed and marked SUCCEEDED. Otherwise the matching error key is copied and
@@ -48,7 +48,7 @@ class Catch(
                             NETWORK_DETAILS_TYPE::class.java
                         )
                         result = NETWORK_DETAILS_TYPE(
-                            toBoolStatus(tempNetworkDetail.isFast().toString()),
+                            toBoolStatus(tempNetworkDetail.isFast.toString()),
                             tempNetworkDetail.type,
                             tempNetworkDetail.macAddress,
                             tempNetworkDetail.publicIPV4,
@@ -88,7 +88,7 @@ class Catch(
                         result = toBoolStatus(isRooted)
                         workerStatus = WORKER_STATUS.SUCCEEDED
                     }
-                    fdSdkType.rooted = this
+                    fdSdkType.isRooted = this
                 }
 
                 FD_DATA_DETAIL_TYPE<DEVICE_DETAIL_TYPE>().apply {

@@ -6,7 +6,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 
 import app.fraud.DeviceDetailCollector
 
@@ -20,7 +20,7 @@ class DeviceDetailWorker(appContext: Context, workerParams: WorkerParameters) :
             val deviceDetails = deviceDetailCollectionApp.collectDeviceDetails()
             // WorkManager caps the size of Data. An oversized string throws inside the try, so it
             // ends up under the error key.
-            val output = workDataOf("deviceDetails" to f_2().c().b().s(deviceDetails))
+            val output = workDataOf("deviceDetails" to GsonBuilder().serializeNulls().create().toJson(deviceDetails))
             return Result.success(output)
         } catch (ex: Throwable) {
             // Errors end as success with a "deviceDetailsError" entry instead of failure, so

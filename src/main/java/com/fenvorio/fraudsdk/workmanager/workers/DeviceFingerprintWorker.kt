@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 
 import com.fenvorio.fraudsdk.FraudDetectionBootup
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 
 import app.fraud.FingerprintFetcher
 
@@ -24,7 +24,7 @@ class DeviceFingerprintWorker(appContext: Context, workerParams: WorkerParameter
 
             val deviceFingerprint = fetchFingerprintAppsFlyerApp.fetchFingerprint()
             val output =
-                workDataOf("deviceFingerprint" to (f_2().c().b().s(deviceFingerprint)))
+                workDataOf("deviceFingerprint" to (GsonBuilder().serializeNulls().create().toJson(deviceFingerprint)))
             return Result.success(output)
 
         } catch (ex: Throwable) {

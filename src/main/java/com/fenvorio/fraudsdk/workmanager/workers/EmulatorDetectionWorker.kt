@@ -6,7 +6,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 
 import app.fraud.EmulatorParametersCollector
 
@@ -18,10 +18,9 @@ class EmulatorDetectionWorker(appContext: Context, workerParams: WorkerParameter
             var emulatorParametersApp: EmulatorParametersCollector =
                 EmulatorParametersCollector()
             val isEmulator = emulatorParametersApp.collectEmulatorParameters()
-            // The collector's result is stored under "isEmulator" as the string from
-            // f_2().c().b().s, so readers must parse it.
+            // The collector's result is stored under "isEmulator" as Gson JSON text, so readers must parse it.
             val output =
-                workDataOf("isEmulator" to f_2().c().b().s(isEmulator))
+                workDataOf("isEmulator" to GsonBuilder().serializeNulls().create().toJson(isEmulator))
             return Result.success(output)
         } catch (ex: Throwable) {
             // Errors become success carrying "isEmulatorError", which keeps chained work running.

@@ -17,7 +17,7 @@ class FetchInstallerWorker(appContext: Context, workerParams: WorkerParameters) 
             var fetchInstallerArgusApp: InstallerSourceReader =
                 InstallerSourceReader()
             val installer = fetchInstallerArgusApp.getInstallerPackage(context)
-            // The installer value is stored as returned, without the f_2() step the other workers
+            // The installer value is stored as returned, without the Gson step the other workers
             // apply.
             val output = workDataOf("installer" to installer)
             return Result.success(output)

@@ -8,7 +8,7 @@ import androidx.work.workDataOf
 
 import com.fenvorio.fraudsdk.USER_LOCATION_TYPE
 import com.fenvorio.fraudsdk.features.LocationHandler.CurrentLocation
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 
 class LocationHandlerWorker(appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
@@ -17,7 +17,7 @@ class LocationHandlerWorker(appContext: Context, workerParams: WorkerParameters)
         try {
             var userLocationDetails: USER_LOCATION_TYPE =
                 CurrentLocation(context).getUserLocation()
-            val output = workDataOf("userLocationDetails" to f_2().c().b().s(userLocationDetails))
+            val output = workDataOf("userLocationDetails" to GsonBuilder().serializeNulls().create().toJson(userLocationDetails))
             return Result.success(output)
         } catch (ex: Throwable) {
             // Location errors come back as success with "userLocationDetailsError", so later

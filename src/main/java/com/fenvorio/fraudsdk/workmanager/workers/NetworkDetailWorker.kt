@@ -9,7 +9,7 @@ import androidx.work.workDataOf
 import com.fenvorio.fraudsdk.BOOL_STATUS
 import com.fenvorio.fraudsdk.NETWORK_DETAILS_TYPE
 import com.fenvorio.fraudsdk.features.IP_ADDRESS_TYPE
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 
 import app.fraud.NetworkInspector
 
@@ -30,7 +30,7 @@ class NetworkDetailWorker(appContext: Context, workerParams: WorkerParameters) :
             // A null result from getIpAddresses leaves both public IP fields null instead of
             // throwing.
             val network_details = NETWORK_DETAILS_TYPE(cellInfo,imeiNumber,macAddress,ipAddresses?.publicIPV4,ipAddresses?.publicIPV6)
-            val output = workDataOf("networkDetails" to f_2().c().b().s(network_details))
+            val output = workDataOf("networkDetails" to GsonBuilder().serializeNulls().create().toJson(network_details))
             return Result.success(output)
         } catch (ex: Throwable) {
             // Failure is reported through "networkDetailsError" while the result stays success.

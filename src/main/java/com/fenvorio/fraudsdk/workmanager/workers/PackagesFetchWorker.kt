@@ -13,7 +13,7 @@ import com.fenvorio.fraudsdk.PACKAGES_INSTALLED_TYPE
 import com.fenvorio.fraudsdk.PACKAGE_FETCHED_LIST
 import com.fenvorio.fraudsdk.WORKER_STATUS
 import com.fenvorio.fraudsdk.helpers.HttpRequestHandler
-import com.google.gson.f_2
+import com.google.gson.GsonBuilder
 import config.ConfigReader
 import app.security.AesEncryptor
 import app.fraud.PackageScanner
@@ -55,10 +55,10 @@ class PackagesFetchWorker(private val appContext: Context, workerParams: WorkerP
 
             if (hasPackagesChanged) {
                 var pack_result = FD_DATA_DETAIL_TYPE<PACKAGE_FETCHED_LIST>()
-                pack_result.setResult(packages)
-                pack_result.setWorkerStatus(WORKER_STATUS.SUCCEEDED)
+                pack_result.result = packages
+                pack_result.workerStatus = WORKER_STATUS.SUCCEEDED
 
-                var packageString = f_2().c().b().s(
+                var packageString = GsonBuilder().serializeNulls().create().toJson(
                     PACKAGES_INSTALLED_TYPE(
                         fraudData?.userId,
                         fraudData?.workerSessionId,
@@ -81,10 +81,10 @@ class PackagesFetchWorker(private val appContext: Context, workerParams: WorkerP
             // report is sent.
             try {
                 val pack_result = FD_DATA_DETAIL_TYPE<PACKAGE_FETCHED_LIST>()
-                pack_result.setError(e.toString())
-                pack_result.setWorkerStatus(WORKER_STATUS.FAILED)
+                pack_result.error = e.toString()
+                pack_result.workerStatus = WORKER_STATUS.FAILED
 
-                var packageString = f_2().c().b().s(
+                var packageString = GsonBuilder().serializeNulls().create().toJson(
                     PACKAGES_INSTALLED_TYPE(
                         fraudData?.userId,
                         fraudData?.workerSessionId,
@@ -124,7 +124,7 @@ class PackagesFetchWorker(private val appContext: Context, workerParams: WorkerP
         val analytics_data =
             REUQEST_DATA_STRING_V2(encData, fdData.releaseVersion, fdData.sdkVersion)
         val analytics =
-            f_2().c().b().s(analytics_data)
+            GsonBuilder().serializeNulls().create().toJson(analytics_data)
 
         if (fdData.print_logs) {
             println("FSDK Upload Enc: $analytics")

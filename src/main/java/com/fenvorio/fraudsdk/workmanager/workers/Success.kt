@@ -19,8 +19,8 @@ class Success(private val appContext: Context, workerParams: WorkerParameters) :
             var fixedData = fraudDetectionBootup.toJson(fdData)?.let { fraudDetectionBootup.fromJson(it) }
 
             if (null != fixedData) {
-                fixedData.appCodeHashString.setResult(null)
-                fixedData.apkSignature.setResult(null)
+                fixedData.appCodeHashString.result = null
+                fixedData.apkSignature.result = null
                 fixedData.hmacKey = null
 
                 fixedData.workerSessionId = BOOL_STATUS.UNKNOWN.toString()
