@@ -103,9 +103,9 @@ class FraudErrorReporter(
 
     fun sendReport(errorOccurred: Boolean?, buildEnv: String) {
         try {
-            val baseURL = ConfigReader(context, buildEnv).readProperty("baseurl")
-            val errorEndPoint = ConfigReader(context, buildEnv).readProperty("errorpath")
-            val accessKey = ConfigReader(context, buildEnv).readProperty("accessKey")
+            val baseURL = ConfigReader(context, buildEnv).read("baseurl")
+            val errorEndPoint = ConfigReader(context, buildEnv).read("errorpath")
+            val accessKey = ConfigReader(context, buildEnv).read("accessKey")
             // Missing settings throw into the catch below, so the report is kept for a later
             // restoreState.
             if (baseURL == null || errorEndPoint == null || accessKey == null)

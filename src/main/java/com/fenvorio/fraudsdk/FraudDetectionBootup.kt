@@ -12,7 +12,7 @@ import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT
 import com.fenvorio.fraudsdk.features.LocationHandler.CurrentLocation
 import com.fenvorio.fraudsdk.helpers.HttpRequestHandler
 import com.google.gson.GsonBuilder
-import i8.ConfigReader
+import config.ConfigReader
 import session.SessionSentinel
 import app.quariria.FraudErrorReporter
 import k8.AnalyticsHelper

@@ -21,9 +21,9 @@ class InitWorker(appContext: Context, workerParams: WorkerParameters) :
             // RUNNING is set only in memory. It reaches storage only through saveData at the end,
             // and neither the early returns nor the catch call saveData.
             data.workManagerStatus = WORKER_MANAGER_STATUS.RUNNING
-            val base_url=  ConfigReader(context,data.build_env).readValue("baseurl")
-            val app_key= ConfigReader(context,data.build_env).readValue("hMacPath")
-            val param1= ConfigReader(context,data.build_env).readValue("accessKey")
+            val base_url=  ConfigReader(context,data.build_env).read("baseurl")
+            val app_key= ConfigReader(context,data.build_env).read("hMacPath")
+            val param1= ConfigReader(context,data.build_env).read("accessKey")
 
             // The checks run in order, so only the first missing value is reported. Unlike the
             // collection workers, this returns failure, which fails any work chained after it.

@@ -118,7 +118,7 @@ class PackagesFetchWorker(private val appContext: Context, workerParams: WorkerP
         val hmacKey = fdData.mKey!!
         val encData: String = AesEncryptor.encrypt(requestDataString, hmacKey)
         var path =
-            ConfigReader(appContext, fdData.build_env).getString("baseurl") + ConfigReader(appContext, fdData.build_env).getString(
+            ConfigReader(appContext, fdData.build_env).read("baseurl") + ConfigReader(appContext, fdData.build_env).read(
                 "analyticspath"
             )
         val analytics_data =

@@ -44,9 +44,9 @@ internal class StoreLoaderWorker(private val appContext: Context, workerParams: 
                     val accessKey = fdData.accessKey
 
 
-                    val baseurl = ConfigReader(appContext, fdData.build_env).getString("baseurl")
-                    val apkSigPath = ConfigReader(appContext, fdData.build_env).getString("apkSigPath")
-                    val sdkSigPath = ConfigReader(appContext, fdData.build_env).getString("sdkSigPath")
+                    val baseurl = ConfigReader(appContext, fdData.build_env).read("baseurl")
+                    val apkSigPath = ConfigReader(appContext, fdData.build_env).read("apkSigPath")
+                    val sdkSigPath = ConfigReader(appContext, fdData.build_env).read("sdkSigPath")
 
 
                     // UNKNOWN in string form marks an unset value; sdkVersion is not checked and
