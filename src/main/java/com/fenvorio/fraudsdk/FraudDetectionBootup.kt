@@ -94,7 +94,7 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
     private fun toReturnType(fdData: FD_DATA_TYPE) = FD_DATA_RETURN_TYPE(
         userId = fdData.userId,
         installationId = fdData.installationId,
-        appSessionIds = fdData.appSessionIds,
+        appSessionIds = fdData.appSessionIds.toMutableList(),
         appSessionId = fdData.appSessionId,
         workManagerStatus = fdData.workManagerStatus,
         workManagerError = fdData.workManagerError

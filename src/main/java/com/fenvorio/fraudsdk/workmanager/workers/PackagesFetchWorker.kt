@@ -116,7 +116,7 @@ class PackagesFetchWorker(private val appContext: Context, workerParams: WorkerP
         // Throws if either key is missing; the caller's catch handles it.
         val accessKey = fdData.accessKey!!
         val hmacKey = fdData.mKey!!
-        val encData: String = AesEncryptor.encrypt(requestDataString, hmacKey)
+        val encData: String = AesEncryptor.encrypt(requestDataString, hmacKey)!!
         var path =
             ConfigReader(appContext, fdData.build_env).read("baseurl") + ConfigReader(appContext, fdData.build_env).read(
                 "analyticspath"

@@ -1,0 +1,41 @@
+package k8
+
+import android.app.ActivityManager
+import android.content.Context
+import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT
+import java.util.Timer
+import kotlin.concurrent.fixedRateTimer
+
+/**
+ * Samples the device's memory use (fraction in use) and this process's heap use once a second
+ * from startTracking until collectMemDump.
+ */
+object AnalyticsHelper {
+    private const val SAMPLE_PERIOD_MS = 1000L
+    private var output = MEM_DUMP_OUTPUT()
+    private var timer: Timer? = null
+
+    @Synchronized
+    fun startTracking(context: Context, installationId: String?) {
+        timer?.cancel()
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val current = MEM_DUMP_OUTPUT(startTime = System.currentTimeMillis(), installationId = installationId)
+        output = current
+        timer = fixedRateTimer("fsdk-mem", true, 0L, SAMPLE_PERIOD_MS) {
+            val memory = ActivityManager.MemoryInfo().also { activityManager.getMemoryInfo(it) }
+            val runtime = Runtime.getRuntime()
+            synchronized(this@AnalyticsHelper) {
+                if (memory.totalMem > 0) current.memUsageVector?.add(1.0 - memory.availMem.toDouble() / memory.totalMem)
+                current.heapUsageVector?.add(runtime.totalMemory() - runtime.freeMemory())
+            }
+        }
+    }
+
+    @Synchronized
+    fun collectMemDump(): MEM_DUMP_OUTPUT {
+        timer?.cancel()
+        timer = null
+        output.maxDuration = System.currentTimeMillis() - output.startTime
+        return output
+    }
+}
