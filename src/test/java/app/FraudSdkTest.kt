@@ -1,0 +1,108 @@
+package app
+
+import android.util.Base64
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.fenvorio.fraudsdk.FraudDetectionBootup
+import com.fenvorio.fraudsdk.WORKER_MANAGER_STATUS
+import com.fenvorio.fraudsdk.WORKER_STATUS
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
+import config.ConfigReader
+import o8.RunningStateTracker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.InetSocketAddress
+import java.net.URI
+import java.security.MessageDigest
+import java.util.Arrays
+import java.util.Collections
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+
+@RunWith(RobolectricTestRunner::class)
+class FraudSdkTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val posts = Collections.synchronizedMap(mutableMapOf<String, String>())
+    private lateinit var server: HttpServer
+
+    @Before
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val url = URI(ConfigReader(context, "dev").read("baseurl")!!)
+        server = HttpServer.create(InetSocketAddress(url.host, url.port), 0)
+        server.createContext("/") { ex ->
+            val body = if (ex.requestURI.path == "/v2/hmac")
+                """{"hmk":"hk","requestId":"r","mk":"mk-secret","activateASV_C":false,"activateACHV_C":false,"activateACHV":false}"""
+            else {
+                posts[ex.requestURI.path] = ex.requestBody.readBytes().decodeToString(); ""
+            }
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
+            ex.close()
+        }
+        server.start()
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
+    private fun awaitRun() {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            val infos = WorkManager.getInstance(context).getWorkInfosByTag(RunningStateTracker.CHAIN_NAME).get()
+            if (infos.isNotEmpty() && infos.all { it.state.isFinished }) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("the SDK's work did not finish")
+    }
+
+    @Test
+    fun aDevStartRunsTheWholeChainAndUploadsThePackages() {
+        val fd = FraudDetectionBootup(context)
+        val started = fd.invokeFraudSdk("u1", "s1", "dev", false)
+        assertEquals(WORKER_MANAGER_STATUS.RUNNING, started.workManagerStatus)
+        awaitRun()
+
+        val data = fd.loadStoredData()
+        assertEquals(WORKER_MANAGER_STATUS.SUCCESS, data.workManagerStatus)
+        assertEquals("hk", data.hmacKey)
+        assertEquals(listOf("s1"), data.appSessionIds)
+        for (detail in listOf(data.networkDetails, data.emulatorParams, data.isRooted, data.deviceDetails,
+                data.userLocation, data.apkSignature, data.deviceFingerprint, data.appCodeHashString, data.appCloningDetails)) {
+            assertNotEquals(WORKER_STATUS.PENDING, detail.workerStatus)
+            assertTrue(detail.toString(), detail.workerStatus == WORKER_STATUS.SUCCEEDED || detail.error != null)
+        }
+        assertEquals(WORKER_STATUS.SUCCEEDED, data.deviceFingerprint.workerStatus)
+
+        // The package list reaches the server encrypted with the mk it gave.
+        val upload = JsonParser.parseString(posts["/analytics"]!!).asJsonObject
+        val key = Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest("mk-secret".toByteArray()), 16)
+        val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES")) }
+        val plain = String(cipher.doFinal(Base64.decode(upload["data"].asString, Base64.NO_PADDING)))
+        assertTrue(plain, plain.contains("\"userId\":\"u1\"") && plain.contains("SUCCEEDED"))
+    }
+
+    @Test
+    fun aStartWithASettingMissingFailsAndReportsTheConfigError() {
+        val fd = FraudDetectionBootup(context)
+        val result = fd.invokeFraudSdk("u1", "s1", "prod", false)
+        assertEquals(WORKER_MANAGER_STATUS.FAILED, result.workManagerStatus)
+        assertTrue(result.workManagerError!!, result.workManagerError!!.contains("brand"))
+        // The stored data has no env yet when the failure is reported, so the report is kept and
+        // the next start resends it.
+        fd.invokeFraudSdk("u1", "s1", "prod", false)
+        assertTrue(posts["/error"]!!.contains("brand"))
+    }
+}
