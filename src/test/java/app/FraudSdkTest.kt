@@ -1,6 +1,9 @@
 package app
 
 import android.util.Base64
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -92,6 +95,27 @@ class FraudSdkTest {
         val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES")) }
         val plain = String(cipher.doFinal(Base64.decode(upload["data"].asString, Base64.NO_PADDING)))
         assertTrue(plain, plain.contains("\"userId\":\"u1\"") && plain.contains("SUCCEEDED"))
+    }
+
+    @Test
+    fun aResumeAfterAStopRunsTheSdkAgainForTheStoredSession() {
+        val fd = FraudDetectionBootup(context)
+        fd.invokeFraudSdk("u1", "s1", "dev", false)
+        awaitRun()
+        val first = fd.loadStoredData().workerSessionId
+        val owner = object : LifecycleOwner {
+            private val registry = LifecycleRegistry(this)
+            override fun getLifecycle(): Lifecycle = registry
+        }
+        fd.onResume(owner)
+        assertEquals(first, fd.loadStoredData().workerSessionId)
+        fd.onStop(owner)
+        fd.onResume(owner)
+        awaitRun()
+        val again = fd.loadStoredData()
+        assertNotEquals(first, again.workerSessionId)
+        assertEquals(WORKER_MANAGER_STATUS.SUCCESS, again.workManagerStatus)
+        assertEquals(listOf("s1"), again.appSessionIds)
     }
 
     @Test
