@@ -8,7 +8,10 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
 import com.fenvorio.fraudsdk.FraudDetectionBootup
+import com.fenvorio.fraudsdk.RNWrapper
 import com.fenvorio.fraudsdk.WORKER_MANAGER_STATUS
 import com.fenvorio.fraudsdk.WORKER_STATUS
 import com.google.gson.JsonParser
@@ -71,14 +74,23 @@ class FraudSdkTest {
         throw AssertionError("the SDK's work did not finish")
     }
 
+    private class Settled : Promise {
+        var value: Any? = null
+        override fun resolve(value: Any?) { this.value = value }
+        override fun reject(code: String?, message: String?) { value = "rejected $code $message" }
+        override fun reject(code: String?, message: String?, throwable: Throwable?) { value = "rejected $code $message" }
+        override fun reject(throwable: Throwable?) { value = "rejected $throwable" }
+        override fun reject(message: String?) { value = "rejected $message" }
+    }
+
     @Test
     fun aDevStartRunsTheWholeChainAndUploadsThePackages() {
-        val fd = FraudDetectionBootup(context)
-        val started = fd.invokeFraudSdk("u1", "s1", "dev", false)
-        assertEquals(WORKER_MANAGER_STATUS.RUNNING, started.workManagerStatus)
+        val sdk = RNWrapper(ReactApplicationContext(context))
+        val started = Settled().also { sdk.start("u1", "s1", "dev", false, it) }
+        assertTrue(started.value as String, (started.value as String).contains("\"userId\":\"u1\""))
         awaitRun()
 
-        val data = fd.loadStoredData()
+        val data = FraudDetectionBootup(context).fromJson(Settled().also { sdk.get(it) }.value as String)
         assertEquals(WORKER_MANAGER_STATUS.SUCCESS, data.workManagerStatus)
         assertEquals("hk", data.hmacKey)
         assertEquals(listOf("s1"), data.appSessionIds)
