@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import app.fraud.CachedCheck
+import cloning.AppCloningDetector
 import app.fraud.PackageScanner
 import com.fenvorio.fraudsdk.FD_DATA_TYPE
 import org.junit.Assert.assertEquals
@@ -57,5 +58,19 @@ class DetectionTest {
         install("com.topjohnwu.magisk", 0, 1L)
         assertFalse(check.isDetected(context))
         assertTrue(CachedCheck().isDetected(context))
+    }
+
+    @Test
+    fun cloningReasonsNameTheDataPathAndAnInstalledCloner() {
+        context.applicationInfo.dataDir = "/data/user/0/${context.packageName}"
+        val clean = AppCloningDetector(false).detect(context)
+        assertEquals(false, clean.isCloned())
+        context.applicationInfo.dataDir = "/data/user/0/com.lbe.parallel.intl/parallel_intl/0/${context.packageName}"
+        install("com.lbe.parallel.intl", 0, 1L)
+        val cloned = AppCloningDetector(false).detect(context)
+        assertEquals(true, cloned.isCloned())
+        assertEquals(2, cloned.details()!!.size)
+        assertTrue(cloned.details()!!.any { it.startsWith("data path:") })
+        assertTrue(cloned.details()!!.contains("cloner app: com.lbe.parallel.intl"))
     }
 }
