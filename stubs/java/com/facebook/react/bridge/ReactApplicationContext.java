@@ -1,11 +1,14 @@
 // Stand-in for React Native's ReactApplicationContext: the app's Context, the current Activity,
-// and the host's lifecycle and activity results handed to the listeners that modules register.
+// the host's lifecycle and activity results handed to the listeners that modules register, and the
+// events that modules emit to JavaScript handed to the host's emitter.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,6 +17,7 @@ public class ReactApplicationContext extends ContextWrapper {
     private final List<LifecycleEventListener> lifecycleListeners = new CopyOnWriteArrayList<>();
     private final List<ActivityEventListener> activityListeners = new CopyOnWriteArrayList<>();
     private Activity currentActivity;
+    private RCTDeviceEventEmitter eventEmitter = (eventName, data) -> { };
 
     public ReactApplicationContext(Context context) {
         super(context);
@@ -25,6 +29,15 @@ public class ReactApplicationContext extends ContextWrapper {
 
     public void setCurrentActivity(Activity activity) {
         currentActivity = activity;
+    }
+
+    /** Where the events that modules emit go: JavaScript's side of the bridge. */
+    public void setEventEmitter(RCTDeviceEventEmitter emitter) {
+        eventEmitter = emitter;
+    }
+
+    public <T> T getJSModule(Class<T> type) {
+        return type.cast(eventEmitter);
     }
 
     public void addLifecycleEventListener(LifecycleEventListener listener) {

@@ -3,14 +3,12 @@ package com.facebook.react.bridge;
 
 import android.app.Activity;
 
-public abstract class ReactContextBaseJavaModule {
+public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactApplicationContext;
 
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
         reactApplicationContext = reactContext;
     }
-
-    public abstract String getName();
 
     public final ReactApplicationContext getReactApplicationContext() {
         return reactApplicationContext;

@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.fenralin.poker.helper.UpdatePackageDetail;
 import com.microsoft.appcenter.distribute.Distribute;
+import com.microsoft.appcenter.distribute.UpdateAction;
 
 import java.io.File;
 
@@ -92,6 +93,6 @@ public class DistributeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void remindLater() {
-        Distribute.notifyUpdateAction(Distribute.UPDATE_ACTION_POSTPONE);
+        Distribute.notifyUpdateAction(UpdateAction.POSTPONE);
     }
 }
