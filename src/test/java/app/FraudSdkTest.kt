@@ -1,5 +1,6 @@
 package app
 
+import android.content.pm.Signature
 import android.util.Base64
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -27,12 +28,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
 import java.net.InetSocketAddress
 import java.net.URI
 import java.security.MessageDigest
 import java.util.Arrays
 import java.util.Collections
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import javax.crypto.Cipher
+import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +47,7 @@ class FraudSdkTest {
     private val context = RuntimeEnvironment.getApplication()
     private val posts = Collections.synchronizedMap(mutableMapOf<String, String>())
     private lateinit var server: HttpServer
+    private var activate = false
 
     @Before
     fun setUp() {
@@ -49,7 +57,7 @@ class FraudSdkTest {
         server = HttpServer.create(InetSocketAddress(url.host, url.port), 0)
         server.createContext("/") { ex ->
             val body = if (ex.requestURI.path == "/v2/hmac")
-                """{"hmk":"hk","requestId":"r","mk":"mk-secret","activateASV_C":false,"activateACHV_C":false,"activateACHV":false}"""
+                """{"hmk":"hk","requestId":"r","mk":"mk-secret","activateASV_C":$activate,"activateACHV_C":$activate,"activateACHV":$activate}"""
             else {
                 posts[ex.requestURI.path] = ex.requestBody.readBytes().decodeToString(); ""
             }
@@ -107,6 +115,31 @@ class FraudSdkTest {
         val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES")) }
         val plain = String(cipher.doFinal(Base64.decode(upload["data"].asString, Base64.NO_PADDING)))
         assertTrue(plain, plain.contains("\"userId\":\"u1\"") && plain.contains("SUCCEEDED"))
+        // With the validations off the native library is not used.
+        assertEquals(null, posts["/apksig"] ?: posts["/sdksig"])
+    }
+
+    @Test
+    fun turnedOnValidationsPostTheHmacOfTheCertificateAndTheAppCode() {
+        activate = true
+        val certificate = byteArrayOf(0x30, 0x03, 0x02, 0x01, 0x07)
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature(certificate))
+        val apk = File(context.cacheDir, "app.apk")
+        ZipOutputStream(FileOutputStream(apk)).use { zip ->
+            zip.putNextEntry(ZipEntry("classes.dex")); zip.write("dex-one".toByteArray())
+            zip.putNextEntry(ZipEntry("res/a.xml")); zip.write("not code".toByteArray())
+            zip.putNextEntry(ZipEntry("classes2.dex")); zip.write("dex-two".toByteArray())
+        }
+        context.applicationInfo.sourceDir = apk.path
+        FraudDetectionBootup(context).invokeFraudSdk("u1", "s1", "dev", false)
+        awaitRun()
+
+        fun hmac(data: ByteArray) = Base64.encodeToString(Mac.getInstance("HmacSHA256")
+            .apply { init(SecretKeySpec("hk".toByteArray(), "HmacSHA256")) }.doFinal(data), Base64.NO_WRAP or Base64.NO_PADDING)
+        val apkSig = JsonParser.parseString(posts["/apksig"]!!).asJsonObject
+        assertEquals(hmac(certificate), apkSig["data"].asString)
+        assertEquals("fenralin", apkSig["brand"].asString)
+        assertEquals(hmac("dex-onedex-two".toByteArray()), JsonParser.parseString(posts["/sdksig"]!!).asJsonObject["data"].asString)
     }
 
     @Test
