@@ -27,6 +27,7 @@ import com.fenralin.poker.MainApplication
 import com.fenralin.poker.helper.Constants
 import com.fenralin.poker.receiver.RNSmsRetrieverBroadcastReceiver
 import com.google.android.gms.auth.api.credentials.Credential
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.gson.Gson
 import com.microsoft.appcenter.distribute.ReleaseDetails
@@ -135,13 +136,13 @@ class HostExample {
             "pickerResult" -> {
                 val request = shadowOf(activity).lastIntentSenderRequest ?: error("no picker was started")
                 val number = args[0].takeIf { it.startsWith("+") }
-                val data = Intent().apply { number?.let { putExtra("com.google.android.gms.credentials.Credential", Credential(it)) } }
+                val data = Intent().apply { number?.let { putExtra("com.google.android.gms.credentials.Credential", Credential.Builder(it).build()) } }
                 context.onActivityResult(activity, request.requestCode,
                     if (number != null) Activity.RESULT_OK else args[0].toInt(), data)
             }
             // Play services' SMS_RETRIEVED broadcast: the message, or its timeout.
             "sms", "smsTimeout" -> activity.sendBroadcast(Intent(RNSmsRetrieverBroadcastReceiver.SMS_RETRIEVED_ACTION)
-                .putExtra(RNSmsRetrieverBroadcastReceiver.EXTRA_STATUS, Status(if (name == "sms") Status.SUCCESS else Status.TIMEOUT))
+                .putExtra(RNSmsRetrieverBroadcastReceiver.EXTRA_STATUS, Status(if (name == "sms") CommonStatusCodes.SUCCESS else CommonStatusCodes.TIMEOUT))
                 .putExtra(RNSmsRetrieverBroadcastReceiver.EXTRA_SMS_MESSAGE, args.getOrNull(0)),
                 "com.google.android.gms.auth.api.phone.permission.SEND")
             "background" -> { context.onHostPause(); controller.pause().stop() }

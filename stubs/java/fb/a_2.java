@@ -23,8 +23,7 @@ public class a_2 {
 
     /** The picker's PendingIntent for this request. */
     public PendingIntent u(HintRequest request) {
-        Intent intent = new Intent(ACTION_HINT)
-                .putExtra("phoneNumberIdentifierSupported", request.isPhoneNumberIdentifierSupported());
+        Intent intent = new Intent(ACTION_HINT).putExtra("com.google.android.gms.credentials.HintRequest", request);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -5,6 +5,7 @@ package gb;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class a_2 {
     public static a_2 a(Context context) {
@@ -13,6 +14,6 @@ public class a_2 {
 
     /** Starts the SMS retriever. */
     public Task<Void> u() {
-        return new Task<>(null);
+        return Tasks.forResult(null);
     }
 }

@@ -17,6 +17,7 @@ import com.fenralin.poker.helper.Constants
 import com.fenralin.poker.modules.LoadAppLibModule
 import com.fenralin.poker.receiver.RNSmsRetrieverBroadcastReceiver
 import com.google.android.gms.auth.api.credentials.Credential
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.microsoft.appcenter.distribute.ReleaseDetails
 import org.junit.Assert.assertEquals
@@ -122,11 +123,11 @@ class AppModulesTest {
                 "com.google.android.gms.auth.api.phone.permission.SEND")
             shadowOf(Looper.getMainLooper()).idle()
         }
-        sms(Status.SUCCESS, "code 1234")
-        sms(Status.TIMEOUT, null)
+        sms(CommonStatusCodes.SUCCESS, "code 1234")
+        sms(CommonStatusCodes.TIMEOUT, null)
         assertEquals(listOf("onSmsReceived code 1234", "onSmsTimeout TIMEOUT"), events)
         context.onHostPause()
-        sms(Status.SUCCESS, "late")
+        sms(CommonStatusCodes.SUCCESS, "late")
         assertEquals(2, events.size)
     }
 
@@ -138,7 +139,7 @@ class AppModulesTest {
             module.javaClass.getMethod("requestPhoneNumberHint", Promise::class.java).invoke(module, promise)
             val request = shadowOf(activity).lastIntentSenderRequest
             context.onActivityResult(activity, request.requestCode, resultCode,
-                Intent().putExtra("com.google.android.gms.credentials.Credential", number?.let { Credential(it) }))
+                Intent().putExtra("com.google.android.gms.credentials.Credential", number?.let { Credential.Builder(it).build() }))
             return promise.value
         }
         assertEquals("+15550100", pick(Activity.RESULT_OK, "+15550100"))

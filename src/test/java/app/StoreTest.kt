@@ -3,7 +3,8 @@ package app
 import app.store.InstanceCache
 import app.store.ResourceStrings
 import com.clevertap.android.sdk.CleverTapInstanceConfig
-import com.clevertap.android.sdk.w_2
+import com.clevertap.android.sdk.StorageHelper
+import com.clevertap.android.sdk.task.CTExecutorFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -12,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import tasks.TaskExecutors
 
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
@@ -20,15 +20,15 @@ class StoreTest {
 
     @Test
     fun instanceCacheIsSharedAndPersistsTheFlag() {
-        val config = CleverTapInstanceConfig("account")
+        val config = CleverTapInstanceConfig.createInstance(context, "account", "token")
         val cache = InstanceCache.getOrCreate(context, config)
         assertSame(cache, InstanceCache.getOrCreate(context, config))
         // Tasks of one account run in order: waiting on a later one waits for the stored flag's read.
-        TaskExecutors.executors(config).task().execute("wait") { null }.get()
+        CTExecutorFactory.executors(config).postAsyncSafelyTask<Void>().submit("wait") { null }.get()
         cache.setFirstTimeRequest(false)
         InstanceCache.persist(context, config)
-        TaskExecutors.executors(config).task().execute("wait") { null }.get()
-        assertFalse(w_2.a(context, "firstTimeRequest", true))
+        CTExecutorFactory.executors(config).postAsyncSafelyTask<Void>().submit("wait") { null }.get()
+        assertFalse(StorageHelper.getBoolean(context, "firstTimeRequest", true))
     }
 
     @Test

@@ -2,8 +2,8 @@ package app.store
 
 import android.content.Context
 import com.clevertap.android.sdk.CleverTapInstanceConfig
-import com.clevertap.android.sdk.w_2
-import tasks.TaskExecutors
+import com.clevertap.android.sdk.StorageHelper
+import com.clevertap.android.sdk.task.CTExecutorFactory
 
 class InstanceCache {
     fun getFirstTimeRequest() = firstTimeRequest
@@ -34,8 +34,8 @@ class InstanceCache {
         /** Persist current state to disk. */
         @JvmStatic
         fun persist(context: Context, config: CleverTapInstanceConfig) {
-            TaskExecutors.executors(config).task().execute("updateCacheToDisk") {
-                w_2.o(context, "firstTimeRequest", firstTimeRequest)
+            CTExecutorFactory.executors(config).postAsyncSafelyTask<Void>().execute("updateCacheToDisk") {
+                StorageHelper.putBoolean(context, "firstTimeRequest", firstTimeRequest)
                 null
             }
         }
@@ -43,8 +43,8 @@ class InstanceCache {
         private fun buildCache(context: Context, config: CleverTapInstanceConfig): InstanceCache {
             // The stored flag is read in a task, not inline, so until that task runs, readers see
             // the default true.
-            TaskExecutors.executors(config).task().execute("buildCache") {
-                firstTimeRequest = w_2.a(context, "firstTimeRequest", true)
+            CTExecutorFactory.executors(config).postAsyncSafelyTask<Void>().execute("buildCache") {
+                firstTimeRequest = StorageHelper.getBoolean(context, "firstTimeRequest", true)
                 null
             }
             return InstanceCache()

@@ -67,7 +67,7 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Credential credential = intent.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                    promise.resolve(credential.O());
+                    promise.resolve(credential.getId());
                 } catch (Exception exc) {
                     Log.e("Error", exc.getMessage());
                 }
@@ -93,7 +93,7 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
     @ReactMethod
     public void requestPhoneNumberHint(Promise mPromise) {
             promise = mPromise;
-            HintRequest hintRequest = new HintRequest.a_2().b(true).a();
+            HintRequest hintRequest = new HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build();
             PendingIntent intent = a_2.a(reactApplicationContext).u(hintRequest);
             try {
                 // This method does not settle the promise on success. The result arrives later

@@ -15,14 +15,13 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableArray;
 import com.fenralin.poker.helper.AppSignatureHelper;
 import com.fenralin.poker.receiver.RNSmsRetrieverBroadcastReceiver;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import gb.a_2;
 
 import java.util.ArrayList;
-
-import rc.c_2;
-import rc.d_2;
 
 /**
  * Exposed to JS as "SmsRetrieverModule". It returns app hash strings and starts SMS retrieval.
@@ -97,7 +96,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
         verifyDeviceCallback = promise;
         Task<Void> task = a_2.a(reactApplicationContext).u();
         System.out.println("ALEX: ---- " + task);
-        task.g(new d_2<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Log.e(TAG, "Started SMS Listner");
@@ -106,7 +105,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
                 verifyDeviceCallback.resolve(true);
             }
         });
-        task.e(new c_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 e.printStackTrace();

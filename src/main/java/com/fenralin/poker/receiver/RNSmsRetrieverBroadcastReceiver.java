@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 /**
@@ -31,9 +32,9 @@ public class RNSmsRetrieverBroadcastReceiver extends BroadcastReceiver {
         if (status == null) return;
         DeviceEventManagerModule.RCTDeviceEventEmitter emitter =
                 reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-        if (status.getStatusCode() == Status.SUCCESS) {
+        if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
             emitter.emit("onSmsReceived", extras.getString(EXTRA_SMS_MESSAGE));
-        } else if (status.getStatusCode() == Status.TIMEOUT) {
+        } else if (status.getStatusCode() == CommonStatusCodes.TIMEOUT) {
             emitter.emit("onSmsTimeout", "TIMEOUT");
         }
     }
