@@ -27,10 +27,6 @@ public class ReactApplicationContext extends ContextWrapper {
         return currentActivity;
     }
 
-    public void setCurrentActivity(Activity activity) {
-        currentActivity = activity;
-    }
-
     /** Where the events that modules emit go: JavaScript's side of the bridge. */
     public void setEventEmitter(RCTDeviceEventEmitter emitter) {
         eventEmitter = emitter;
