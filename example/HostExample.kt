@@ -6,13 +6,17 @@
 // Run: mvn -B test -Dtest=HostExample -Dcalls=example/calls.txt -Dsurefire.failIfNoSpecifiedTests=false
 package example
 
+import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import androidx.startup.InitializationProvider
@@ -59,6 +63,9 @@ class HostExample {
     init {
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        // A device's memory (Robolectric's reports none): 4 GiB, 1.5 GiB of it free.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30; availMem = 3L shl 29 })
         context.setEventEmitter { name, data -> println("  event $name: ${show(data)}") }
         modules = app.packages.flatMap { it.createNativeModules(context) }.associateBy { it.name }
         context.onHostResume(activity)
@@ -145,6 +152,15 @@ class HostExample {
                 .putExtra(RNSmsRetrieverBroadcastReceiver.EXTRA_STATUS, Status(if (name == "sms") CommonStatusCodes.SUCCESS else CommonStatusCodes.TIMEOUT))
                 .putExtra(RNSmsRetrieverBroadcastReceiver.EXTRA_SMS_MESSAGE, args.getOrNull(0)),
                 "com.google.android.gms.auth.api.phone.permission.SEND")
+            // The device's last fix on the network and GPS providers, the location permissions granted.
+            "location" -> {
+                shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+                for (provider in listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER)) {
+                    locations.setProviderEnabled(provider, true)
+                    locations.setLastKnownLocation(provider, Location(provider).apply { latitude = args[0].toDouble(); longitude = args[1].toDouble() })
+                }
+            }
             "background" -> { context.onHostPause(); controller.pause().stop() }
             "foreground" -> { controller.start().resume(); context.onHostResume(activity) }
             else -> error("no host event $name")

@@ -1,7 +1,8 @@
 // Stand-in for the fraud SDK's server (not had here): one JDK-only HTTP server on the host and port
 // of the SDK settings' baseurl. The key path gives each request id its own keys; the analytics
 // path decrypts the package list with that id's mk (AesEncryptor's scheme); the error, mem-dump,
-// apkSig and sdkSig paths keep what was posted (a sig must be an HMAC-SHA256 for an id given keys).
+// apkSig and sdkSig paths keep what was posted (a sig must be an HMAC-SHA256 for an id given keys);
+// a request without the env's access key gets 401.
 // Every request is printed. Run: java stubs/server/FraudServer.java [settings file] [env] [activate]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -7,8 +7,8 @@ import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
 
 /**
- * Samples the device's memory use (fraction in use) and this process's heap use once a second
- * from startTracking until collectMemDump.
+ * Samples the device's memory use (fraction in use) and this process's heap use at startTracking
+ * and then once a second until collectMemDump.
  */
 object AnalyticsHelper {
     private const val SAMPLE_PERIOD_MS = 1000L
@@ -21,7 +21,7 @@ object AnalyticsHelper {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val current = MEM_DUMP_OUTPUT(startTime = System.currentTimeMillis(), installationId = installationId)
         output = current
-        timer = fixedRateTimer("fsdk-mem", true, 0L, SAMPLE_PERIOD_MS) {
+        val sample = {
             val memory = ActivityManager.MemoryInfo().also { activityManager.getMemoryInfo(it) }
             val runtime = Runtime.getRuntime()
             synchronized(this@AnalyticsHelper) {
@@ -29,6 +29,8 @@ object AnalyticsHelper {
                 current.heapUsageVector?.add(runtime.totalMemory() - runtime.freeMemory())
             }
         }
+        sample()
+        timer = fixedRateTimer("fsdk-mem", true, SAMPLE_PERIOD_MS, SAMPLE_PERIOD_MS) { sample() }
     }
 
     @Synchronized

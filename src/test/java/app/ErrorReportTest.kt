@@ -20,7 +20,8 @@ class ErrorReportTest {
     @Test
     fun settingsArePerEnvAndMissingOnesAreNull() {
         assertEquals("/hmac", ConfigReader(context, "dev").read("hMacPath"))
-        assertNull(ConfigReader(context, "prod").read("hMacPath"))
+        assertEquals("prod-access-key", ConfigReader(context, "prod").read("accessKey"))
+        assertNull(ConfigReader(context, "prod").read("missing"))
     }
 
     @Test

@@ -1,6 +1,10 @@
 package app
 
+import android.Manifest
 import android.content.pm.Signature
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
 import android.util.Base64
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -13,6 +17,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.fenvorio.fraudsdk.FraudDetectionBootup
 import com.fenvorio.fraudsdk.RNWrapper
+import com.fenvorio.fraudsdk.USER_LOCATION_TYPE
 import com.fenvorio.fraudsdk.WORKER_MANAGER_STATUS
 import com.fenvorio.fraudsdk.WORKER_STATUS
 import com.google.gson.JsonParser
@@ -22,6 +27,7 @@ import o8.RunningStateTracker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +54,8 @@ class FraudSdkTest {
     private val posts = Collections.synchronizedMap(mutableMapOf<String, String>())
     private lateinit var server: HttpServer
     private var activate = false
+    // The server is started for one env: it refuses the other env's access key.
+    private var env = "dev"
 
     @Before
     fun setUp() {
@@ -56,13 +64,15 @@ class FraudSdkTest {
         val url = URI(ConfigReader(context, "dev").read("baseurl")!!)
         server = HttpServer.create(InetSocketAddress(url.host, url.port), 0)
         server.createContext("/") { ex ->
-            val body = if (ex.requestURI.path == "/v2/hmac")
+            val allowed = ex.requestHeaders.getFirst("accessKey") == ConfigReader(context, env).read("accessKey")
+            val body = if (!allowed) ""
+            else if (ex.requestURI.path == "/v2/hmac")
                 """{"hmk":"hk","requestId":"r","mk":"mk-secret","activateASV_C":$activate,"activateACHV_C":$activate,"activateACHV":$activate}"""
             else {
                 posts[ex.requestURI.path] = ex.requestBody.readBytes().decodeToString(); ""
             }
             val bytes = body.toByteArray()
-            ex.sendResponseHeaders(200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            ex.sendResponseHeaders(if (allowed) 200 else 401, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) }
             ex.close()
         }
@@ -93,6 +103,11 @@ class FraudSdkTest {
 
     @Test
     fun aDevStartRunsTheWholeChainAndUploadsThePackages() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = shadowOf(context.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
+            Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 12.97; longitude = 77.59 })
         val sdk = RNWrapper(ReactApplicationContext(context))
         val started = Settled().also { sdk.start("u1", "s1", "dev", false, it) }
         assertTrue(started.value as String, (started.value as String).contains("\"userId\":\"u1\""))
@@ -108,6 +123,7 @@ class FraudSdkTest {
             assertTrue(detail.toString(), detail.workerStatus == WORKER_STATUS.SUCCEEDED || detail.error != null)
         }
         assertEquals(WORKER_STATUS.SUCCEEDED, data.deviceFingerprint.workerStatus)
+        assertEquals(USER_LOCATION_TYPE(12.97, 77.59, true), data.userLocation.result)
 
         // The package list reaches the server encrypted with the mk it gave.
         val upload = JsonParser.parseString(posts["/analytics"]!!).asJsonObject
@@ -164,14 +180,36 @@ class FraudSdkTest {
     }
 
     @Test
-    fun aStartWithASettingMissingFailsAndReportsTheConfigError() {
+    fun aStartWithARefusedAccessKeyFailsAndItsKeptReportIsResent() {
         val fd = FraudDetectionBootup(context)
-        val result = fd.invokeFraudSdk("u1", "s1", "prod", false)
-        assertEquals(WORKER_MANAGER_STATUS.FAILED, result.workManagerStatus)
-        assertTrue(result.workManagerError!!, result.workManagerError!!.contains("brand"))
-        // The stored data has no env yet when the failure is reported, so the report is kept and
-        // the next start resends it.
         fd.invokeFraudSdk("u1", "s1", "prod", false)
-        assertTrue(posts["/error"]!!.contains("brand"))
+        awaitRun()
+        val failed = fd.loadStoredData()
+        assertEquals(WORKER_MANAGER_STATUS.FAILED, failed.workManagerStatus)
+        // The report is refused too, so it is kept until a start that the server takes.
+        assertNull(posts["/error"])
+        fd.invokeFraudSdk("u1", "s1", "dev", false)
+        assertTrue(posts["/error"]!!, posts["/error"]!!.contains("401") && posts["/error"]!!.contains(failed.workerSessionId))
+    }
+
+    @Test
+    fun withMemDumpOnTheThirdSuccessfulStartSkipsTheWorkersAndPostsTheMemoryDump() {
+        env = "prod"
+        val fd = FraudDetectionBootup(context)
+        repeat(2) { fd.invokeFraudSdk("u1", "s1", "prod", false); awaitRun() }
+        val second = fd.loadStoredData()
+        assertEquals(2, second.successCounter)
+
+        fd.invokeFraudSdk("u1", "s1", "prod", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (posts["/memdump"] == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val dump = JsonParser.parseString(posts["/memdump"]!!).asJsonObject
+        assertEquals(second.installationId, dump["installationId"].asString)
+        assertTrue(dump.toString(), dump["no_workers"].asJsonObject["heapUsageVector"].asJsonArray.size() > 0)
+        // No new run: the stored data is the second run's, its counter saved as 3.
+        val third = fd.loadStoredData()
+        assertEquals(second.workerSessionId, third.workerSessionId)
+        assertEquals(3, third.successCounter)
     }
 }

@@ -29,6 +29,9 @@ class Success(private val appContext: Context, workerParams: WorkerParameters) :
 
             // Runs whether or not the JSON round trip gave a value.
             fraudDetectionBootup.markExecutedSuccessfully()
+            // Counts successful runs for the memory-dump analytics (FraudDetectionBootup.startAnalytics).
+            fdData.successCounter++
+            fraudDetectionBootup.saveData(fdData)
 
             if (fdData.print_logs) {
                 println("FSDK " + "Success done")
