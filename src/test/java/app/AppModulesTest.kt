@@ -102,7 +102,7 @@ class AppModulesTest {
         app.onNoReleaseAvailable(activity)
         assertTrue((call("DistributeRetriever", "checkForUpdate") as String).contains("UPDATE_NOT_AVAILABLE"))
 
-        call("DistributeRetriever", "installUpdate", File(app.filesDir, "update.apk").path)
+        assertEquals(true, call("DistributeRetriever", "installUpdate", File(app.filesDir, "update.apk").path))
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals(Uri.parse("content://com.fenralin.poker.provider/files/update.apk"), install.data)
@@ -133,10 +133,12 @@ class AppModulesTest {
 
     @Test
     fun pickerResultsSettleThePhoneNumberHint() {
-        fun pick(resultCode: Int, number: String?): Any? {
-            val promise = Settled()
+        fun request() = Settled().also { promise ->
             val module = modules.getValue("PhoneNumberHintPickerModule")
             module.javaClass.getMethod("requestPhoneNumberHint", Promise::class.java).invoke(module, promise)
+        }
+        fun pick(resultCode: Int, number: String?): Any? {
+            val promise = request()
             val request = shadowOf(activity).lastIntentSenderRequest
             context.onActivityResult(activity, request.requestCode, resultCode,
                 Intent().putExtra("com.google.android.gms.credentials.Credential", number?.let { Credential.Builder(it).build() }))
@@ -145,6 +147,12 @@ class AppModulesTest {
         assertEquals("+15550100", pick(Activity.RESULT_OK, "+15550100"))
         assertEquals("rejected ERROR NONE_OF_THE_ABOVE", pick(1001, null))
         assertEquals("rejected ERROR MOBILE_PICKER_MODAL_CLOSED", pick(Activity.RESULT_CANCELED, null))
+        // A picker that cannot be shown, or no Activity to show it on, rejects at once.
+        shadowOf(activity).setThrowIntentSenderException(true)
+        val unsent = request().value.toString()
+        assertTrue(unsent, unsent.contains("SendIntentException"))
+        context.onHostDestroy()
+        assertEquals("rejected ERROR ACTIVITY_NOT_AVAILABLE", request().value)
     }
 
     @Test

@@ -3,10 +3,14 @@ package app
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.location.LocationManager
+import app.fraud.InstallerSourceReader
 import app.fraud.CachedCheck
 import cloning.AppCloningDetector
 import app.fraud.PackageScanner
 import com.fenvorio.fraudsdk.FD_DATA_TYPE
+import com.fenvorio.fraudsdk.USER_LOCATION_TYPE
+import com.fenvorio.fraudsdk.features.LocationHandler.CurrentLocation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,5 +76,17 @@ class DetectionTest {
         assertEquals(2, cloned.details()!!.size)
         assertTrue(cloned.details()!!.any { it.startsWith("data path:") })
         assertTrue(cloned.details()!!.contains("cloner app: com.lbe.parallel.intl"))
+    }
+
+    @Test
+    fun withoutALocationGrantNoLocationIsAvailable() {
+        shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        assertEquals(USER_LOCATION_TYPE(0.0, 0.0, false), CurrentLocation(context).getUserLocation())
+    }
+
+    @Test
+    fun theInstallerIsThePackageThatInstalledTheApp() {
+        shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, "com.android.vending", "com.android.vending")
+        assertEquals("com.android.vending", InstallerSourceReader().getInstallerPackage(context))
     }
 }

@@ -1,8 +1,10 @@
 package app
 
+import com.fenvorio.fraudsdk.MEM_DUMP_DATA
 import com.fenvorio.fraudsdk.helpers.Encrypt
 import com.fenvorio.fraudsdk.helpers.HttpRequestHandler
 import com.sun.net.httpserver.HttpServer
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +22,7 @@ class HttpRequestTest {
             val (code, body) = when (ex.requestURI.path) {
                 "/v2/key" -> 200 to """{"hmk":"h-${ex.requestHeaders.getFirst("request-id")}","mk":null,"activateASV_C":true,"activateACHV_C":false,"activateACHV":true}"""
                 "/undecryptable" -> 405 to ""
+                "/taken" -> 200 to "taken"
                 else -> 500 to ""
             }
             val bytes = body.toByteArray()
@@ -51,6 +54,18 @@ class HttpRequestTest {
         assertTrue(runCatching { handler.post("$base/other", "{}", "r", "ak", false) }.exceptionOrNull()!!.message!!.contains("500"))
         // The native side's post reports failures as null, never by throwing.
         assertEquals(null, handler.postCpp("7", "2.0", "r", "b", "$base/other", "d", "ak"))
+    }
+
+    @Test
+    fun nativeAndMemDumpPostsCloseTheirResponses() {
+        val handler = HttpRequestHandler()
+        assertEquals("200", handler.postCpp("7", "2.0", "r", "b", "$base/taken", "d", "ak"))
+        handler.postMemDump("$base/taken", MEM_DUMP_DATA(), "r", "ak", false)
+        // Each closed response gives its connection back, so the second post reuses the first's.
+        val pool = (HttpRequestHandler::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .get(handler) as OkHttpClient).connectionPool
+        assertEquals(1, pool.connectionCount())
+        assertEquals(1, pool.idleConnectionCount())
     }
 
     @Test

@@ -29,11 +29,12 @@ class ApkDexReader(private val appContext: Context) {
 
     fun readFileBytes(filePath: String?): ByteArray? {
         return try {
-            val raf = RandomAccessFile(filePath, "r")
-            // The whole APK is held in memory at once.
-            val buffer = ByteArray(raf.length().toInt())
-            raf.readFully(buffer)
-            buffer
+            RandomAccessFile(filePath, "r").use { raf ->
+                // The whole APK is held in memory at once.
+                val buffer = ByteArray(raf.length().toInt())
+                raf.readFully(buffer)
+                buffer
+            }
         } catch (ex: IOException) {
             ex.printStackTrace()
             null
@@ -61,8 +62,10 @@ class ApkDexReader(private val appContext: Context) {
                     while (`is`.read(data, 0, data.size).also { count = it } != -1) {
                         dexbuffer.write(data, 0, count)
                     }
+                    `is`.close()
                 }
             }
+            zipFile.close()
             dexbuffer.flush()
             dexbuffer.toByteArray()
         } catch (iOException: IOException) {

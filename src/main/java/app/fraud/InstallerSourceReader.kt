@@ -7,11 +7,11 @@ class InstallerSourceReader {
 
     fun getInstallerPackage(context:Context): String? {
         return try {
-            // Above Q this returns the toString() of the install source info, not a package name.
-            // Older levels return the installer name, which may be null.
+            // Above Q this returns the installing package of the install source info. Older levels
+            // return the installer name. Either may be null.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) context.packageManager.getInstallSourceInfo(
                 context.packageName
-            ).toString() else context.packageManager.getInstallerPackageName(context.packageName)
+            ).installingPackageName else context.packageManager.getInstallerPackageName(context.packageName)
         } catch (ex: Exception) {
             throw Exception(ex)
         }

@@ -76,8 +76,8 @@ class FraudErrorReporter(
         if (errData != null) {
             lastCalculatedData = errData.lastCalculatedData
             error = errData.error
-            // The timestamp is not restored, so a resent report carries this instance's creation
-            // time.
+            // A resent report keeps the failure's time when the record has one.
+            timestamp = errData.timestamp ?: timestamp
             requestId = errData.requestId.toString()
             // Passing false clears the stored record after the resend; an exception saves it
             // again.

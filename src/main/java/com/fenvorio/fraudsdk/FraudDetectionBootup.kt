@@ -148,7 +148,7 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
         val accessKey = ConfigReader(appContext, currentFdData.build_env).read("accessKey")
         val brand = ConfigReader(appContext, currentFdData.build_env).read("brand")
 
-        var suffixError: String? = null
+        var suffixError: String? = ""
         if (baseUrl == null) suffixError = "baseurl" + "FD system properties not set properly"
         if (hMacPath == null) suffixError += " hMacPath" + "FD system properties not set properly"
         if (brand == null) suffixError += " brand" + "FD system properties not set properly"

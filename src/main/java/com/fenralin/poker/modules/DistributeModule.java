@@ -86,6 +86,7 @@ public class DistributeModule extends ReactContextBaseJavaModule {
 
             promptInstall.setDataAndType(apkUri, "application/vnd.android.package-archive");
             this.context.startActivity(promptInstall);
+            promise.resolve(true);
         } catch (Exception exc) {
             promise.reject(exc);
         }

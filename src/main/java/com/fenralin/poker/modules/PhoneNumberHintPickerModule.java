@@ -95,14 +95,20 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
             promise = mPromise;
             HintRequest hintRequest = new HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build();
             PendingIntent intent = a_2.a(reactApplicationContext).u(hintRequest);
+            if (this.reactApplicationContext.getCurrentActivity() == null) {
+                promise.reject("ERROR", "ACTIVITY_NOT_AVAILABLE");
+                return;
+            }
             try {
                 // This method does not settle the promise on success. The result arrives later
                 // through onActivityResult with RESOLVE_HINT.
                 this.reactApplicationContext.getCurrentActivity().startIntentSenderForResult(intent.getIntentSender(), RESOLVE_HINT, null, 0, 0, 0, null);
             } catch (IntentSender.SendIntentException e) {
                 Log.d("SendIntentException", e.getMessage());
+                promise.reject(e);
             } catch (ActivityNotFoundException activityNotFoundException) {
                 Log.d("ActivityNotFoundE", activityNotFoundException.getMessage());
+                promise.reject(activityNotFoundException);
             }
     }
 }

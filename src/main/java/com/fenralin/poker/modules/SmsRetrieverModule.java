@@ -117,7 +117,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
     private void registerReceiverIfNecessary(BroadcastReceiver mReceiver) {
         Log.d("ALEX ---", "Registering SMS Broadcast receiver ..");
 
-            if(getCurrentActivity() == null) {
+            if(getCurrentActivity() == null || this.isReceiverRegistered) {
                 return;
             }
             try {

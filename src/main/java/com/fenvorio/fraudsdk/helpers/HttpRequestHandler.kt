@@ -127,15 +127,16 @@ class HttpRequestHandler {
             .post(body)
             .build()
 
-        val response = client.newCall(request).execute()
-        if (isDebugMode) println("FSDK post done for $url with code ${response.code}")
+        client.newCall(request).execute().use { response ->
+            if (isDebugMode) println("FSDK post done for $url with code ${response.code}")
 
-        println("FSDK post done with code ${response.code}")
-        // A 405 status is reported as UnableToDecrypt
-        if (response.code >= 300) {if(response.code==405) throw UnableToDecrypt()
-            throw Exception(url + "request failed with status code" + response.code)
+            println("FSDK post done with code ${response.code}")
+            // A 405 status is reported as UnableToDecrypt
+            if (response.code >= 300) {if(response.code==405) throw UnableToDecrypt()
+                throw Exception(url + "request failed with status code" + response.code)
+            }
+            return response.body!!.string()
         }
-        return response.body!!.string()
     }
 
     fun postCpp(
@@ -166,6 +167,7 @@ class HttpRequestHandler {
                 .build()
 
             val response = client.newCall(request).execute()
+            response.close()
             println("FSDK CPP post done with code: ${response.code}")
             if (response.code >= 300) {
 
@@ -199,6 +201,7 @@ class HttpRequestHandler {
                 .post(body)
                 .build()
             val response = client.newCall(reqs).execute()
+            response.close()
             if (isDebugMode) println("FSDK analytics post done with code: ${response.code}")
 
 

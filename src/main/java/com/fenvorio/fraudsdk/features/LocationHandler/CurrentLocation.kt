@@ -85,8 +85,9 @@ class CurrentLocation(mContext: Context) : Service(), LocationListener {
                         }
                     }else{
                         // Returning here skips the GPS read too; getUserLocation still returns,
-                        // with isLocationAvailable true and earlier coordinates.
+                        // with isLocationAvailable false.
                         hasPermission = false
+                        this.isLocationAvailable = false
                         return
                     }
 
