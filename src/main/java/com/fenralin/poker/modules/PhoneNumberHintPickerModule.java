@@ -15,9 +15,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.HintRequest;
-
-import fb.a_2;
 
 /**
  * Shows the phone number hint picker for a HintRequest and settles the pending promise from
@@ -94,7 +93,7 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
     public void requestPhoneNumberHint(Promise mPromise) {
             promise = mPromise;
             HintRequest hintRequest = new HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build();
-            PendingIntent intent = a_2.a(reactApplicationContext).u(hintRequest);
+            PendingIntent intent = Credentials.getClient(reactApplicationContext).getHintPickerIntent(hintRequest);
             if (this.reactApplicationContext.getCurrentActivity() == null) {
                 promise.reject("ERROR", "ACTIVITY_NOT_AVAILABLE");
                 return;

@@ -15,11 +15,10 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableArray;
 import com.fenralin.poker.helper.AppSignatureHelper;
 import com.fenralin.poker.receiver.RNSmsRetrieverBroadcastReceiver;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-
-import gb.a_2;
 
 import java.util.ArrayList;
 
@@ -94,7 +93,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
         // Only one promise is stored. The listeners below settle whichever promise is stored when
         // they fire, so overlapping calls settle the latest one.
         verifyDeviceCallback = promise;
-        Task<Void> task = a_2.a(reactApplicationContext).u();
+        Task<Void> task = SmsRetriever.getClient(reactApplicationContext).startSmsRetriever();
         System.out.println("ALEX: ---- " + task);
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override

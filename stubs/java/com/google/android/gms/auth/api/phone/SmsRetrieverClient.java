@@ -1,19 +1,13 @@
 // Stand-in for Google Play services' SMS retriever client: starting it makes the device listen for
 // one SMS_RETRIEVED broadcast (which the host sends here); the Task succeeds once listening starts.
-package gb;
-
-import android.content.Context;
+package com.google.android.gms.auth.api.phone;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public class a_2 {
-    public static a_2 a(Context context) {
-        return new a_2();
-    }
-
+public class SmsRetrieverClient {
     /** Starts the SMS retriever. */
-    public Task<Void> u() {
+    public Task<Void> startSmsRetriever() {
         return Tasks.forResult(null);
     }
 }
