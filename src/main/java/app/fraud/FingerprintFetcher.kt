@@ -2,8 +2,8 @@ package app.fraud
 
 import android.content.Context
 import com.fenvorio.fraudsdk.DEVICE_FINGERPRINT_TYPE
-import z7.e_2
-import z7.f_2
+import com.fingerprintjs.android.fingerprint.Fingerprinter
+import com.fingerprintjs.android.fingerprint.FingerprinterFactory
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -16,17 +16,17 @@ class FingerprintFetcher(private var appContext: Context) {
     suspend fun fetchFingerprint(): DEVICE_FINGERPRINT_TYPE =
         suspendCoroutine { continuation ->
 
-            val fingerprinter: e_2 = f_2.a(appContext)
+            val fingerprinter: Fingerprinter = FingerprinterFactory.create(appContext)
 
-            fingerprinter.g(e_2.b_2.V_5) { fingerprintResult: String ->
-                fingerprinter.c(e_2.b_2.V_5) { result ->
+            fingerprinter.getFingerprint(Fingerprinter.Version.V_5) { fingerprintResult: String ->
+                fingerprinter.getDeviceId(Fingerprinter.Version.V_5) { result ->
                     val data: DEVICE_FINGERPRINT_TYPE =
                         DEVICE_FINGERPRINT_TYPE(
                             fingerprintResult,
-                            result.b(),
-                            result.a(),
-                            result.c(),
-                            result.d()
+                            result.deviceId,
+                            result.androidId,
+                            result.gsfId,
+                            result.mediaDrmId
                         )
                     // suspendCoroutine allows one resume, so a second call of this callback would
                     // throw IllegalStateException.
