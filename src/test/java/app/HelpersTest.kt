@@ -9,8 +9,8 @@ import app.gate.GateKeeperStore
 import app.playback.TimeUnits.Companion.toMillis
 import app.playback.TimeUnits.Companion.toSeconds
 import app.playback.toPlaybackState
-import f3.f_2
-import m3.c_2
+import com.doublesymmetry.kotlinaudio.models.AudioPlayerState
+import com.doublesymmetry.trackplayer.model.State
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -43,7 +43,7 @@ class HelpersTest {
     fun timeUnitsAndPlaybackStates() {
         assertEquals(1500L, 1.5.toMillis())
         assertEquals(0.25, 250.toSeconds(), 0.0)
-        assertEquals(c_2.Buffering, f_2.BUFFERING.toPlaybackState())
-        assertEquals(c_2.None, f_2.IDLE.toPlaybackState())
+        assertEquals(State.Buffering, AudioPlayerState.BUFFERING.toPlaybackState())
+        assertEquals(State.None, AudioPlayerState.IDLE.toPlaybackState())
     }
 }

@@ -1,20 +1,21 @@
 package app.playback
 
-import f3.f_2
-import m3.c_2
+import com.doublesymmetry.kotlinaudio.models.AudioPlayerState
+import com.doublesymmetry.trackplayer.model.State
 
 /**
- * The when has no else branch, so every f_2 value must be listed here or this stops compiling.
+ * The when has no else branch, so every AudioPlayerState value must be listed here or this stops
+ * compiling.
  */
-fun f_2.toPlaybackState() =
+fun AudioPlayerState.toPlaybackState() =
     when (this) {
-        f_2.IDLE -> c_2.None
-        f_2.ENDED -> c_2.Ended
-        f_2.ERROR -> c_2.Error
-        f_2.PAUSED -> c_2.Paused
-        f_2.PLAYING -> c_2.Playing
-        f_2.READY -> c_2.Ready
-        f_2.STOPPED -> c_2.Stopped
-        f_2.BUFFERING -> c_2.Buffering
-        f_2.LOADING -> c_2.Loading
+        AudioPlayerState.IDLE -> State.None
+        AudioPlayerState.ENDED -> State.Ended
+        AudioPlayerState.ERROR -> State.Error
+        AudioPlayerState.PAUSED -> State.Paused
+        AudioPlayerState.PLAYING -> State.Playing
+        AudioPlayerState.READY -> State.Ready
+        AudioPlayerState.STOPPED -> State.Stopped
+        AudioPlayerState.BUFFERING -> State.Buffering
+        AudioPlayerState.LOADING -> State.Loading
     }
