@@ -30,12 +30,12 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.fenralin.poker.MainApplication
 import com.fenralin.poker.helper.Constants
 import com.fenralin.poker.receiver.RNSmsRetrieverBroadcastReceiver
+import com.fenvorio.fraudsdk.workmanager.RunningStateTracker
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.gson.Gson
 import com.microsoft.appcenter.distribute.ReleaseDetails
-import o8.RunningStateTracker
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

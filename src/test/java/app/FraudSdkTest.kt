@@ -20,10 +20,10 @@ import com.fenvorio.fraudsdk.RNWrapper
 import com.fenvorio.fraudsdk.USER_LOCATION_TYPE
 import com.fenvorio.fraudsdk.WORKER_MANAGER_STATUS
 import com.fenvorio.fraudsdk.WORKER_STATUS
+import com.fenvorio.fraudsdk.workmanager.RunningStateTracker
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import config.ConfigReader
-import o8.RunningStateTracker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals

@@ -8,17 +8,17 @@ import android.os.Looper
 import androidx.core.content.edit
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import com.fenvorio.fraudsdk.Profiling.AnalyticsHelper
 import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT
 import com.fenvorio.fraudsdk.features.LocationHandler.CurrentLocation
 import com.fenvorio.fraudsdk.helpers.HttpRequestHandler
+import com.fenvorio.fraudsdk.workmanager.RunningStateTracker
 import com.google.gson.GsonBuilder
 import config.ConfigReader
 import session.SessionSentinel
 import app.quariria.FraudErrorReporter
-import k8.AnalyticsHelper
 import app.security.Hashing
 import app.security.SessionIdStore
-import o8.RunningStateTracker
 
 /**
  * Lifecycle observer that stores its state as JSON in private preferences under dataKey, and runs

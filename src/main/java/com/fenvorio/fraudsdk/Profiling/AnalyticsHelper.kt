@@ -1,8 +1,7 @@
-package k8
+package com.fenvorio.fraudsdk.Profiling
 
 import android.app.ActivityManager
 import android.content.Context
-import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT
 import java.util.Timer
 import kotlin.concurrent.fixedRateTimer
 

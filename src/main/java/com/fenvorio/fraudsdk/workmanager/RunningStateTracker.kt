@@ -1,4 +1,4 @@
-package o8
+package com.fenvorio.fraudsdk.workmanager
 
 import android.content.Context
 import androidx.work.ExistingWorkPolicy
