@@ -156,9 +156,9 @@ class SignatureChecker(context: Context?) : ContextWrapper(context) {
             // This is a SHA-1 digest of the DER encoding, 20 bytes, which gives 27 Base64
             // characters without padding.
             val md = MessageDigest.getInstance("SHA1")
-            val publicKey = md.digest(cert.encoded)
+            val certificateDigest = md.digest(cert.encoded)
 
-            val encodedDigest = Base64.encodeToString(publicKey, Base64.NO_PADDING or Base64.NO_WRAP)
+            val encodedDigest = Base64.encodeToString(certificateDigest, Base64.NO_PADDING or Base64.NO_WRAP)
             debugLog += " encoded: Done -> "
             return encodedDigest
         } catch (e: NoSuchAlgorithmException) {

@@ -66,8 +66,8 @@ public class InstalledAppRetrieverRNModule extends ReactContextBaseJavaModule {
             for (ResolveInfo packageInfo : packs) {
                 WritableMap app = new WritableNativeMap();
                 app.putString("packageName", packageInfo.activityInfo.applicationInfo.packageName);
-                String versionName = (String) packageInfo.activityInfo.applicationInfo.loadLabel(pm);
-                app.putString("appName", versionName.trim());
+                String appName = (String) packageInfo.activityInfo.applicationInfo.loadLabel(pm);
+                app.putString("appName", appName.trim());
                 Drawable icon = pm.getApplicationIcon(packageInfo.activityInfo.applicationInfo);
                 app.putString("icon", Utility.convert(icon));
                 mApps.pushMap(app);

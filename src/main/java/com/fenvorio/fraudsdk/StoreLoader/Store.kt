@@ -22,11 +22,13 @@ class Store(appContext: Context): ContextWrapper(appContext) {
      * Bodies come from the native fraudsdk library loaded in the companion init.
      */
     external fun startAPKvalidation(
-        str1: String, str2: String, str3: String, str4: String, str5: String, str6: String, str7: String
+        releaseVersion: String, sdkVersion: String, workerSessionId: String, brand: String,
+        url: String, hmacKey: String, accessKey: String
     ): Any
 
     external fun startSDKvalidation(
-        str1: String, str2: String, str3: String, str4: String, str5: String, str6: String, str7: String
+        releaseVersion: String, sdkVersion: String, workerSessionId: String, brand: String,
+        url: String, hmacKey: String, accessKey: String
     ): Any
 
     companion object {

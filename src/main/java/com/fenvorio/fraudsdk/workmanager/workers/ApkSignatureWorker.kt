@@ -23,13 +23,13 @@ class ApkSignatureWorker(
     override fun doWork(): Result {
         try {
             val bootup = FraudDetectionBootup(context)
-            val fdst = bootup.loadStoredData()
+            val fdData = bootup.loadStoredData()
             val signatureChecker = SignatureChecker(context)
             // This runs before the key check, so a failure here is reported as the thrown error,
             // not as the key message.
             val appSignatureString = ApkSignatureProvider.resolveSignature(bootup, signatureChecker)
             // A null key, or one stored as the UNKNOWN status text, counts as a failed key.
-            if (fdst.hmacKey == BOOL_STATUS.UNKNOWN.toString() || fdst.hmacKey == null) {
+            if (fdData.hmacKey == BOOL_STATUS.UNKNOWN.toString() || fdData.hmacKey == null) {
                 val outputData = workDataOf("apkSignatureError" to "hmac key generation failed")
                 return Result.success(outputData)
             }

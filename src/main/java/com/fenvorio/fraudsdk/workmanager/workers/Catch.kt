@@ -148,11 +148,11 @@ class Catch(
                         error = inputData.getString("deviceFingerprintError")
                         workerStatus = WORKER_STATUS.FAILED
                     } else {
-                        val dfrsp = gson.fromJson(
+                        val deviceFingerprintResult = gson.fromJson(
                             deviceFingerprint,
                             DEVICE_FINGERPRINT_TYPE::class.java
                         )
-                        result = dfrsp
+                        result = deviceFingerprintResult
                         workerStatus = WORKER_STATUS.SUCCEEDED
                     }
                     fdSdkType.deviceFingerprint = this

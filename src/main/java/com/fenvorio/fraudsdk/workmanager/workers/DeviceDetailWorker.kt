@@ -16,8 +16,8 @@ class DeviceDetailWorker(appContext: Context, workerParams: WorkerParameters) :
     override fun doWork(): Result {
         try {
 
-            val deviceDetailCollectionApp = DeviceDetailCollector(context)
-            val deviceDetails = deviceDetailCollectionApp.collectDeviceDetails()
+            val deviceDetailCollector = DeviceDetailCollector(context)
+            val deviceDetails = deviceDetailCollector.collectDeviceDetails()
             // WorkManager caps the size of Data. An oversized string throws inside the try, so it
             // ends up under the error key.
             val output = workDataOf("deviceDetails" to GsonBuilder().serializeNulls().create().toJson(deviceDetails))

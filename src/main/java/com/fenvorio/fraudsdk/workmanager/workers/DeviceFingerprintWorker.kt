@@ -19,10 +19,10 @@ class DeviceFingerprintWorker(appContext: Context, workerParams: WorkerParameter
             // This runs before the fetch. If it throws, fetchFingerprint is never called and only
             // "deviceFingerprintError" is set.
             FraudDetectionBootup(context).loadStoredData()
-            var fetchFingerprintAppsFlyerApp: FingerprintFetcher =
+            var fingerprintFetcher: FingerprintFetcher =
                 FingerprintFetcher(context)
 
-            val deviceFingerprint = fetchFingerprintAppsFlyerApp.fetchFingerprint()
+            val deviceFingerprint = fingerprintFetcher.fetchFingerprint()
             val output =
                 workDataOf("deviceFingerprint" to (GsonBuilder().serializeNulls().create().toJson(deviceFingerprint)))
             return Result.success(output)

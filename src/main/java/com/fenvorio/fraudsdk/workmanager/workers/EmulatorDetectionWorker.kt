@@ -15,9 +15,9 @@ class EmulatorDetectionWorker(appContext: Context, workerParams: WorkerParameter
     override fun doWork(): Result {
         try {
 
-            var emulatorParametersApp: EmulatorParametersCollector =
+            var emulatorParametersCollector: EmulatorParametersCollector =
                 EmulatorParametersCollector()
-            val isEmulator = emulatorParametersApp.collectEmulatorParameters()
+            val isEmulator = emulatorParametersCollector.collectEmulatorParameters()
             // The collector's result is stored under "isEmulator" as Gson JSON text, so readers must parse it.
             val output =
                 workDataOf("isEmulator" to GsonBuilder().serializeNulls().create().toJson(isEmulator))

@@ -14,9 +14,9 @@ class FetchInstallerWorker(appContext: Context, workerParams: WorkerParameters) 
     override fun doWork(): Result {
         try {
 
-            var fetchInstallerArgusApp: InstallerSourceReader =
+            var installerSourceReader: InstallerSourceReader =
                 InstallerSourceReader()
-            val installer = fetchInstallerArgusApp.getInstallerPackage(context)
+            val installer = installerSourceReader.getInstallerPackage(context)
             // The installer value is stored as returned, without the Gson step the other workers
             // apply.
             val output = workDataOf("installer" to installer)

@@ -22,8 +22,8 @@ class InitWorker(appContext: Context, workerParams: WorkerParameters) :
             // and neither the early returns nor the catch call saveData.
             data.workManagerStatus = WORKER_MANAGER_STATUS.RUNNING
             val base_url=  ConfigReader(context,data.build_env).read("baseurl")
-            val app_key= ConfigReader(context,data.build_env).read("hMacPath")
-            val param1= ConfigReader(context,data.build_env).read("accessKey")
+            val hMacPath= ConfigReader(context,data.build_env).read("hMacPath")
+            val accessKey= ConfigReader(context,data.build_env).read("accessKey")
 
             // The checks run in order, so only the first missing value is reported. Unlike the
             // collection workers, this returns failure, which fails any work chained after it.
@@ -31,15 +31,15 @@ class InitWorker(appContext: Context, workerParams: WorkerParameters) :
                 fraudDetectionBootup.reportWorkManagerError("baseurlFD system properties not set properly")
                 return Result.failure()
             }
-            if(app_key == null){
+            if(hMacPath == null){
                 fraudDetectionBootup.reportWorkManagerError("hMacPathFD system properties not set properly")
                 return Result.failure()
             }
-            if(param1 == null){
+            if(accessKey == null){
                 fraudDetectionBootup.reportWorkManagerError("accessKeyFD system properties not set properly")
                 return Result.failure()
             }
-            val hmacKeyResponse = HttpRequestHandler().gethmacKey(data.releaseVersion, data.workerSessionId, data.brand, base_url,app_key,param1,data.serverApiVerssion,data.print_logs)
+            val hmacKeyResponse = HttpRequestHandler().gethmacKey(data.releaseVersion, data.workerSessionId, data.brand, base_url,hMacPath,accessKey,data.serverApiVerssion,data.print_logs)
             // This is taken after the key request returns, so it marks when that call finished
             // rather than when the worker started.
             data.executionData.workerExecutionTime = System.currentTimeMillis()

@@ -20,13 +20,13 @@ class NetworkDetailWorker(appContext: Context, workerParams: WorkerParameters) :
     override fun doWork(): Result {
         try {
 
-            val networkInspectorApp = NetworkInspector(context)
+            val networkInspector = NetworkInspector(context)
             // cellInfo is always UNKNOWN and imeiNumber always null. Only the MAC and IP values
             // come from NetworkInspector.
             val cellInfo = BOOL_STATUS.UNKNOWN
-             val macAddress:String? = networkInspectorApp.getMacAddress()
+             val macAddress:String? = networkInspector.getMacAddress()
             val imeiNumber:String? = null
-            val ipAddresses:IP_ADDRESS_TYPE? =   networkInspectorApp.getIpAddresses()
+            val ipAddresses:IP_ADDRESS_TYPE? =   networkInspector.getIpAddresses()
             // A null result from getIpAddresses leaves both public IP fields null instead of
             // throwing.
             val network_details = NETWORK_DETAILS_TYPE(cellInfo,imeiNumber,macAddress,ipAddresses?.publicIPV4,ipAddresses?.publicIPV6)
