@@ -47,10 +47,10 @@ object BundleHelper {
     }
 
     fun getRating(data: Bundle?, key: String?, ratingStyle: Int): RatingCompat? {
-        return if (!data!!.containsKey(key) || ratingStyle == 0) RatingCompat.newUnratedRating(ratingStyle) else when (ratingStyle) {
-            1 -> RatingCompat.newHeartRating(data.getBoolean(key, true))
-            2 -> RatingCompat.newThumbRating(data.getBoolean(key, true))
-            6 -> RatingCompat.newPercentageRating(data.getFloat(key, 0.0f))
+        return if (!data!!.containsKey(key) || ratingStyle == RatingCompat.RATING_NONE) RatingCompat.newUnratedRating(ratingStyle) else when (ratingStyle) {
+            RatingCompat.RATING_HEART -> RatingCompat.newHeartRating(data.getBoolean(key, true))
+            RatingCompat.RATING_THUMB_UP_DOWN -> RatingCompat.newThumbRating(data.getBoolean(key, true))
+            RatingCompat.RATING_PERCENTAGE -> RatingCompat.newPercentageRating(data.getFloat(key, 0.0f))
             else -> RatingCompat.newStarRating(ratingStyle, data.getFloat(key, 0.0f))
         }
     }
@@ -114,10 +114,10 @@ object BundleHelper {
         }
 
         when (rating.ratingStyle) {
-            1    -> data.putBoolean(key, rating.hasHeart())
-            2    -> data.putBoolean(key, rating.isThumbUp)
-            6    -> data.putDouble(key, rating.percentRating.toDouble())
-            else -> data.putDouble(key, rating.starRating.toDouble())
+            RatingCompat.RATING_HEART         -> data.putBoolean(key, rating.hasHeart())
+            RatingCompat.RATING_THUMB_UP_DOWN -> data.putBoolean(key, rating.isThumbUp)
+            RatingCompat.RATING_PERCENTAGE    -> data.putDouble(key, rating.percentRating.toDouble())
+            else                              -> data.putDouble(key, rating.starRating.toDouble())
         }
     }
 }
