@@ -50,7 +50,7 @@ class DeviceDetailCollector(private val context: Context) {
             }
         } catch (e: Exception) {
             // Exceptions such as SecurityException are stored as text instead of thrown.
-            imeiDetail!!.error = e.toString()
+            imeiDetail.error = e.toString()
         }
 
         // The same Gson instance serializes all three holders.
@@ -60,9 +60,9 @@ class DeviceDetailCollector(private val context: Context) {
         val androidIdDetail = FD_SUB_DATA_DETAIL_TYPE<String>()
         try {
             // The value can be null when the setting is absent.
-            androidIdDetail!!.result = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            androidIdDetail.result = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } catch (e: java.lang.Exception) {
-            androidIdDetail!!.error = e.stackTraceToString()
+            androidIdDetail.error = e.stackTraceToString()
         }
         val ANDROID_ID: String? = gson.toJson(androidIdDetail)
 
@@ -71,12 +71,12 @@ class DeviceDetailCollector(private val context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // getSerial throws SecurityException without the required permission; that
                 // exception is stored as the error.
-                serialDetail!!.result = Build.getSerial()
+                serialDetail.result = Build.getSerial()
             } else {
-                serialDetail!!.result = Build.SERIAL
+                serialDetail.result = Build.SERIAL
             }
         } catch (e: java.lang.Exception) {
-            serialDetail!!.error = e.stackTraceToString()
+            serialDetail.error = e.stackTraceToString()
         }
         val SERIAL: String? = gson.toJson(serialDetail)
 

@@ -23,7 +23,6 @@ class NetworkInspector(private val context: Context) {
     fun hasNetworkInfoPermission(): Boolean? {
         val sm = System.getSecurityManager()
 
-        val permission = NetPermission("getNetworkInformation")
         if (sm != null) {
             return try {
                 sm.checkPermission(NetPermission("getNetworkInformation"))

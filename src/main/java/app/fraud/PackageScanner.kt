@@ -72,7 +72,7 @@ class PackageScanner {
         packageInstallationList.packagesInstalled?.forEach {
             sb.append(it.packageInstalled).append(it.installationTime)
         }
-        val key_string = sb.toString().toCharArray().joinToString("")
+        val key_string = sb.toString()
         val packagesNow: String = AesEncryptor.encrypt(key_string, "abcd") ?: ""
         val packagesBefore = sharedPreference.getString(
             "packageInstalledEncrypted",

@@ -32,7 +32,7 @@ class FraudErrorReporter(
     private fun fromJson(jsonData: String?): WORKER_FAILED_DATA_TYPE? {
         var type: WORKER_FAILED_DATA_TYPE? = null
         if (jsonData != null) type = GsonBuilder().serializeNulls().create()
-            .fromJson(jsonData, WORKER_FAILED_DATA_TYPE()::class.java) as WORKER_FAILED_DATA_TYPE
+            .fromJson(jsonData, WORKER_FAILED_DATA_TYPE::class.java)
         return type
     }
 

@@ -106,47 +106,45 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
         build_env: String,
         print_logs: Boolean
     ): FD_DATA_TYPE {
-        // This is the same object, not a copy, so the caller's instance is changed.
-        val updatedFdData = fdData
+        // The caller's fdData is changed in place; no copy is made.
 
         // The id is generated only while none is stored, so it stays stable once it has been
         // saved.
-        if (updatedFdData.installationId == null) {
-            updatedFdData.installationId = Hashing.generateRandomString()
+        if (fdData.installationId == null) {
+            fdData.installationId = Hashing.generateRandomString()
         }
 
-        if (print_logs != updatedFdData.print_logs) {
-            updatedFdData.print_logs = print_logs
+        if (print_logs != fdData.print_logs) {
+            fdData.print_logs = print_logs
         }
 
         // Any env other than exactly the dev string becomes prod. For example, "staging" maps to
         // prod.
-        if (updatedFdData.build_env == ENVIRONMENT_MODE.UNKNOWN.toString() || updatedFdData.build_env != build_env) {
-            updatedFdData.build_env = if (build_env == ENVIRONMENT_MODE.dev.toString()) {
+        if (fdData.build_env == ENVIRONMENT_MODE.UNKNOWN.toString() || fdData.build_env != build_env) {
+            fdData.build_env = if (build_env == ENVIRONMENT_MODE.dev.toString()) {
                 ENVIRONMENT_MODE.dev.toString()
             } else {
                 ENVIRONMENT_MODE.prod.toString()
             }
         }
 
-        if (updatedFdData.print_logs) println("FSDK build env:- " + updatedFdData.build_env)
-        if (updatedFdData.print_logs) println("FSDK print logs:- " + updatedFdData.print_logs)
-        updatedFdData.userId = userId
+        if (fdData.print_logs) println("FSDK build env:- " + fdData.build_env)
+        if (fdData.print_logs) println("FSDK print logs:- " + fdData.print_logs)
+        fdData.userId = userId
         // Values come from a fresh default instance, not from stored data. "1.0" applies only when
         // that default is null.
-        updatedFdData.sdkVersion =
+        fdData.sdkVersion =
             if (FD_DATA_TYPE().sdkVersion == null) "1.0" else FD_DATA_TYPE().sdkVersion
-        updatedFdData.serverApiVerssion = FD_DATA_TYPE().serverApiVerssion
-        updatedFdData.packageName = appContext.packageName
-        return updatedFdData
+        fdData.serverApiVerssion = FD_DATA_TYPE().serverApiVerssion
+        fdData.packageName = appContext.packageName
+        return fdData
     }
 
     private fun loadConfig(fdData: FD_DATA_TYPE): FD_DATA_TYPE {
-        val currentFdData = fdData
-        val baseUrl = ConfigReader(appContext, currentFdData.build_env).read("baseurl")
-        val hMacPath = ConfigReader(appContext, currentFdData.build_env).read("hMacPath")
-        val accessKey = ConfigReader(appContext, currentFdData.build_env).read("accessKey")
-        val brand = ConfigReader(appContext, currentFdData.build_env).read("brand")
+        val baseUrl = ConfigReader(appContext, fdData.build_env).read("baseurl")
+        val hMacPath = ConfigReader(appContext, fdData.build_env).read("hMacPath")
+        val accessKey = ConfigReader(appContext, fdData.build_env).read("accessKey")
+        val brand = ConfigReader(appContext, fdData.build_env).read("brand")
 
         var suffixError: String? = ""
         if (baseUrl == null) suffixError = "baseurl" + "FD system properties not set properly"
@@ -162,9 +160,9 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
         }
 
         // Only brand and accessKey are kept. baseUrl and hMacPath are just checked for presence.
-        currentFdData.brand = brand
-        currentFdData.accessKey = accessKey
-        return currentFdData
+        fdData.brand = brand
+        fdData.accessKey = accessKey
+        return fdData
     }
 
     private fun fillReleaseInfo(fdData: FD_DATA_TYPE): FD_DATA_TYPE {
@@ -177,13 +175,12 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
         } else {
             packageInfo.versionCode
         }
-        val currentFdData = fdData
-        currentFdData.releaseName = version ?: BOOL_STATUS.UNKNOWN.toString()
-        currentFdData.releaseVersion = versionCode.toString()
+        fdData.releaseName = version ?: BOOL_STATUS.UNKNOWN.toString()
+        fdData.releaseVersion = versionCode.toString()
         // Each full run gets a new workerSessionId. It is the request id for error reports and the
         // mem dump.
-        currentFdData.workerSessionId = Hashing.generateRandomString()
-        return currentFdData
+        fdData.workerSessionId = Hashing.generateRandomString()
+        return fdData
     }
 
     private fun startAnalytics(fdData: FD_DATA_TYPE): FD_DATA_TYPE? {
@@ -207,13 +204,12 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
                     scheduleMemDump(fdData, this)
                 }, memDumpDuration)
 
-                val currentFdData = fdData
-                currentFdData.successCounter = currentFdData.successCounter + 1
+                fdData.successCounter = fdData.successCounter + 1
 
-                if (currentFdData.print_logs) println("FSDK (fun startAnalytics) successCounter incremented counter: ${currentFdData.successCounter}")
-                if (currentFdData.print_logs) println("FSDK All workers are stopped to execute for analytic purpose ")
-                saveData(currentFdData)
-                return currentFdData
+                if (fdData.print_logs) println("FSDK (fun startAnalytics) successCounter incremented counter: ${fdData.successCounter}")
+                if (fdData.print_logs) println("FSDK All workers are stopped to execute for analytic purpose ")
+                saveData(fdData)
+                return fdData
             }
         }
         return null
@@ -319,10 +315,9 @@ class FraudDetectionBootup(context: Context) : DefaultLifecycleObserver {
     }
 
     fun markExecutedSuccessfully() {
-        val preferences = sharedPreference
         // Once this flag is set it is never cleared here. After that, an in-progress status no
         // longer short-circuits invokeFraudSdk.
-        preferences.edit(commit = true) { putBoolean(executedSuccessfullyKey, true) }
+        sharedPreference.edit(commit = true) { putBoolean(executedSuccessfullyKey, true) }
         FraudErrorReporter(appContext, null, null, null).clearError()
     }
 

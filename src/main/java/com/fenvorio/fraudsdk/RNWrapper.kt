@@ -23,9 +23,7 @@ internal class RNWrapper(context : ReactApplicationContext) : ReactContextBaseJa
         val fd = FraudDetectionBootup(appContext)
         val fdData = fd.loadStoredData()
 
-        val dataStr = fd.toJson(fdData)!!
-
-        return dataStr
+        return fd.toJson(fdData)!!
     }
 
     @ReactMethod

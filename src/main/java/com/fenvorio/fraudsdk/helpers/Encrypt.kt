@@ -18,8 +18,7 @@ class Encrypt() {
                 val signedData = sha256HMAC.doFinal(data)
                 // The 32 HMAC-SHA256 bytes become one 43-character line with no line breaks and no
                 // trailing '='.
-                val base64Sign: String = android.util.Base64.encodeToString(signedData, android.util.Base64.NO_WRAP or android.util.Base64.NO_PADDING)
-                return base64Sign
+                return android.util.Base64.encodeToString(signedData, android.util.Base64.NO_WRAP or android.util.Base64.NO_PADDING)
             } catch (ex: Exception) {
                 // Every failure surfaces to the caller as a plain Exception.
                 throw Exception(ExceptionFormatter.format(ex))

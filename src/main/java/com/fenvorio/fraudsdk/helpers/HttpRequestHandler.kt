@@ -52,8 +52,7 @@ class HttpRequestHandler {
             .addHeader("Content-Type", "application/json")
 
 
-        val finalUrl = url
-        val request = headers.url(finalUrl).get().build()
+        val request = headers.url(url).get().build()
 
 
         /**

@@ -136,7 +136,7 @@ class Catch(
                         // The hmac field becomes the result. The raw field is stored separately on
                         // the data object.
                         result = hmacSetRawString.hmac
-                        fdSdkType.apkSignatureWithoutHM = hmacSetRawString?.raw
+                        fdSdkType.apkSignatureWithoutHM = hmacSetRawString.raw
                         workerStatus = WORKER_STATUS.SUCCEEDED
                     }
                     fdSdkType.apkSignature = this
@@ -169,7 +169,7 @@ class Catch(
                             HMAC_DATA_TYPE::class.java
                         )
                         result = hmacSetRawString.hmac
-                        fdSdkType.appCodeHashWithoutHM = hmacSetRawString?.raw
+                        fdSdkType.appCodeHashWithoutHM = hmacSetRawString.raw
                         workerStatus = WORKER_STATUS.SUCCEEDED
                     }
                     fdSdkType.appCodeHashString = this

@@ -24,7 +24,7 @@ internal class StoreLoaderWorker(private val appContext: Context, workerParams: 
             val fraudDetectionBootup = FraudDetectionBootup(appContext)
             try {
 
-                val fdData = fraudDetectionBootup.fromJson(requestCps!!)
+                val fdData = fraudDetectionBootup.fromJson(requestCps)
                 // A null result becomes an exception so onCpFailed gets a message.
                 if (fdData == null) {
                     throw Exception("fd data not found")
